@@ -42,7 +42,7 @@ import com.xy.sdk.common.device.AppStatusManager;
 import com.xy.sdk.common.device.ConfigStore;
 import com.xy.sdk.common.device.DeviceHelper;
 import com.xy.sdk.common.device.ResourceUtil;
-import com.xy.sdk.common.device.SharedPrefsHelper;
+import com.xy.common.xysdk.util.SpUtils;
 import com.xy.sdk.common.bean.XYConfig;
 import com.xy.sdk.common.callback.XYCallback;
 import com.xy.sdk.network.bean.ScanLogin;
@@ -220,7 +220,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
                             }
                         }, totalFee, userId, channelId, productId, accessToken, serverId, appOrderId, channelName, callbackInfo);
                     } else {
-                        loadPayConfig(activity, "2", new XYCallback() {
+                        requestH5Config(activity, "2", new XYCallback() {
                             @Override
                             public void onSuccess(int code, Bundle result) {
                                 if(XYPayCenter.instance().config == null) {
@@ -285,7 +285,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
         }
         LogUtil.logError("参数初始化完成");
         loadRegisterImage(activity);
-        loadPayConfig(activity, "1", new XYCallback() {
+        requestH5Config(activity, "1", new XYCallback() {
             @Override
             public void onSuccess(int code, Bundle result) {
                 if(XYPayCenter.instance().config == null) {
@@ -415,8 +415,8 @@ public class LoginActivityDelegate extends BaseWebActivity {
     }
 
     @Override
-    public void onSaveState(final Activity activity, Bundle saveInstanceBundle) {
-        super.onSaveState(activity, saveInstanceBundle);
+    public void onCreate(final Activity activity, Bundle saveInstanceBundle) {
+        super.onCreate(activity, saveInstanceBundle);
          //背景图片
         int id = ResourceUtil.getResId(activity, "drawable", "loginbg");
         if (id > 0) {
@@ -445,7 +445,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
         super.onResume(activity);
         long interval = System.currentTimeMillis() - ConfigStore.getLastConfigTime(activity);
         if(interval < 0 || interval > 12 * 60 * 60 * 1000) {
-            loadPayConfig(activity, "2", new XYCallback() {
+            requestH5Config(activity, "2", new XYCallback() {
                 @Override
                 public void onSuccess(int code, Bundle result) {
                     if(XYPayCenter.instance().config == null) {
@@ -708,9 +708,9 @@ public class LoginActivityDelegate extends BaseWebActivity {
     }
 
     @Override
-    public void adjustScreen(final Activity activity) {
+    public void onBackPressed(final Activity activity) {
         if(XYConfig.isLandscape) {
-            super.adjustScreen(activity);
+            super.onBackPressed(activity);
         } else {
             lastBackPressTimes[1] = SystemClock.uptimeMillis();
             if (lastBackPressTimes[1] - lastBackPressTimes[0] >= 1000) {
@@ -747,7 +747,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
     private void checkPayStatus(Activity activity, String url) {
         LogUtil.logError("checkPayStatus");
         if(!TextUtils.isEmpty(url)) {
-            String urlJson = (String) SharedPrefsHelper.get(activity, checkUrlListKey, "");
+            String urlJson = (String) SpUtils.getValue(activity, checkUrlListKey, "");
             JSONArray jsonArray;
             try {
                 jsonArray = new JSONArray(urlJson);
@@ -756,10 +756,10 @@ public class LoginActivityDelegate extends BaseWebActivity {
                 jsonArray = new JSONArray();
             }
             jsonArray.put(url);
-            SharedPrefsHelper.put(activity, checkUrlListKey, jsonArray.toString());
+            SpUtils.putValue(activity, checkUrlListKey, jsonArray.toString());
             queryOrder2(activity, url);
         } else {
-            String urlJson = (String) SharedPrefsHelper.get(activity, checkUrlListKey, "");
+            String urlJson = (String) SpUtils.getValue(activity, checkUrlListKey, "");
             JSONArray jsonArray;
             try {
                 jsonArray = new JSONArray(urlJson);
@@ -780,7 +780,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
     }
 
     private void removeCheckUrl(Activity activity, String item) {
-        String urlJson = (String) SharedPrefsHelper.get(activity, checkUrlListKey, "");
+        String urlJson = (String) SpUtils.getValue(activity, checkUrlListKey, "");
         JSONArray jsonArray;
         try {
             jsonArray = new JSONArray(urlJson);
@@ -803,7 +803,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
                 break;
             }
         }
-        SharedPrefsHelper.put(activity, checkUrlListKey, new JSONArray(itemList).toString());
+        SpUtils.putValue(activity, checkUrlListKey, new JSONArray(itemList).toString());
     }
 
     private void queryOrder2(Activity activity, final String item) {
@@ -947,7 +947,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
             if (data != null && resultCode == Activity.RESULT_OK) {
                 uri = data.getData();
             }
-            if (ProgressWebChromeClient.filePathCallbacks != null) {
+            if (ProgressWebChromeClient.uploadCallbackArray != null) {
                 Uri[] results = null;
                 if (requestCode == XYConfig.FILE_CHOOSER_REQUEST_CODE) {
                     if (resultCode == Activity.RESULT_OK) {
@@ -970,11 +970,11 @@ public class LoginActivityDelegate extends BaseWebActivity {
                         }
                     }
                 }
-                ProgressWebChromeClient.filePathCallbacks.onReceiveValue(results);
-                ProgressWebChromeClient.filePathCallbacks = null;
-            } else if (ProgressWebChromeClient.filePathCallback != null) {
-                ProgressWebChromeClient.filePathCallback.onReceiveValue(uri);
-                ProgressWebChromeClient.filePathCallback = null;
+                ProgressWebChromeClient.uploadCallbackArray.onReceiveValue(results);
+                ProgressWebChromeClient.uploadCallbackArray = null;
+            } else if (ProgressWebChromeClient.uploadCallback != null) {
+                ProgressWebChromeClient.uploadCallback.onReceiveValue(uri);
+                ProgressWebChromeClient.uploadCallback = null;
             }
         }
     }

@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        SdkInstanceProvider.getInstance().onConfigurationChanged(this,newConfig);
+        SdkInstanceProvider.getInstance().onConfigChanged(this,newConfig);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
         overridePendingTransition(ResourceUtil.getResId(this,"anim","xyyou_fade_in"),ResourceUtil.getResId(this,"anim","xyyou_fade_out"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // Launch options for the game; gameId must match the one given to initApp in MyApp.
+        // Launch options for the game; gameId must match the one given to initSdk in MyApp.
         Bundle extras = new Bundle();
         extras.putInt("scale",100);
         extras.putString("gameId","108");
@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
         extras.putBoolean("isPCLogin",false);
         extras.putBoolean("isPirate",false);
         extras.putBoolean("isShowXYPlatform",true);
-        // The callback is set before initGame so that results from start-up have a receiver.
+        // The callback is set before setupActivity so that results from start-up have a receiver.
         SdkInstanceProvider.getInstance().setCallback(new XYCallback() {
             @Override
             public void onFail(int i, String s) {
@@ -68,8 +68,8 @@ public class MainActivity extends Activity {
             }
         });
 
-        // initGame runs before the SDK's onCreate so the game is set up when that hook runs.
-        SdkInstanceProvider.getInstance().initGame(this,extras);
+        // setupActivity runs before the SDK's onCreate so the game is set up when that hook runs.
+        SdkInstanceProvider.getInstance().setupActivity(this,extras);
         SdkInstanceProvider.getInstance().onCreate(this,savedInstanceState);
     }
 
@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
-        SdkInstanceProvider.getInstance().onRequestPermissionsResult(this,requestCode,permissions,grantResults);
+        SdkInstanceProvider.getInstance().onPermissionsResult(this,requestCode,permissions,grantResults);
     }
 
     @Override

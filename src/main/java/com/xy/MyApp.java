@@ -41,6 +41,6 @@ public class MyApp extends Application {
         arg.putBoolean("isPush", false);
         arg.putBoolean("isGDT", false);
         // Runs once per process, before any activity starts.
-        SdkInstanceProvider.getInstance().initApp(this, arg);
+        SdkInstanceProvider.getInstance().initSdk(this, arg);
     }
 }

@@ -4,7 +4,10 @@ import android.app.Application;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.elsavia.sdk.a_2;
+import com.elsavia.sdk.Events;
+import com.elsavia.sdk.SdkConfig;
+import com.elsavia.sdk.Tracker;
+import com.elsavia.sdk.event.CustomEvent;
 import com.xy.sdk.common.bean.XYConfig;
 import com.xy.sdk.util.LogUtil;
 
@@ -16,7 +19,7 @@ public class UcStats {
         if (enabled) {
             try {
                 LogUtil.logError("上报uc exitApp");
-                com.elsavia.sdk.c.a();
+                Tracker.flush();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -27,11 +30,11 @@ public class UcStats {
         LogUtil.logError("UC init");
         enabled = true;
         // Registers with the UC SDK; the channel value is formatted as appId-aid from XYConfig.
-        com.elsavia.sdk.c.a(a_2.a(app)
-                .a(gameId)
-                .b(productName)
-                .c(XYConfig.appId + "-" + XYConfig.aid)
-                .a());
+        Tracker.init(SdkConfig.builder(app)
+                .setAppId(gameId)
+                .setAppName(productName)
+                .setAppChannel(XYConfig.appId + "-" + XYConfig.aid)
+                .build());
     }
 
     static void reportRole(String roleId) {
@@ -41,8 +44,8 @@ public class UcStats {
                 // A role id equal to the last stored one is not sent, and the stored value clears
                 // to an empty string. Sending A, A, A reports the first and third calls.
                 if (!TextUtils.equals(UcStats.roleId,roleId)){
-                    com.elsavia.sdk.c.a(((com.elsavia.sdk.a.b.a) com.elsavia.sdk.b.c().a("createRole")
-                            .a("uid", roleId)).b());
+                    Tracker.track(((CustomEvent.Builder) Events.customEvent().setName("createRole")
+                            .put("uid", roleId)).build());
                 }else{
                     roleId = "";
                 }
@@ -64,10 +67,10 @@ public class UcStats {
         if (enabled) {
             LogUtil.logError("上报uc支付数据");
             try {
-                com.elsavia.sdk.c.a(com.elsavia.sdk.b.b()
-                        .a(true)
-                        .a(Float.parseFloat(money))
-                        .b());
+                Tracker.track(Events.payEvent()
+                        .setSuccess(true)
+                        .setMoney(Float.parseFloat(money))
+                        .build());
             } catch (Exception e) {
                 e.printStackTrace();
             }

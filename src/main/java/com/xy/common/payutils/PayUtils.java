@@ -6,10 +6,10 @@ import android.util.Log;
 import com.alipay.sdk.app.PayTask;
 import com.minevio.pay.a.b;
 import com.minevio.pay.activity.PayPlugin;
-import com.xy.common.payutils.data.OrderInfo;
-import com.xy.common.payutils.network.NetworkCenter;
-import com.xy.common.payutils.network.RxLoader;
-import com.xy.common.payutils.utils.PreferenceUtils;
+import com.xy.common.xysdk.data.OrderInfo;
+import com.xy.common.xysdk.network.NetworkCenter;
+import com.xy.common.xysdk.network.RxLoader;
+import com.xy.common.xysdk.util.PreferenceUtils;
 import com.xy.common.payutils.utils.SignUtils;
 import com.xy.common.payutils.xyapi.PayService;
 

@@ -237,7 +237,7 @@ public class XYSdk {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            RxLoader.asyncNetworkSubscribe(accountApi.requestActiveLogin(timestamp, etype, "50", "android"), new Subscriber<XYCommonResp<EData>>() {
+            RxLoader.asyncNetworkSubscribe(accountApi.getLoginGameConfig(timestamp, etype, "50", "android"), new Subscriber<XYCommonResp<EData>>() {
                 @Override
                 public void onCompleted() {
                 }

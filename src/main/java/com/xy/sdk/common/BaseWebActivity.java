@@ -86,6 +86,10 @@ public abstract class BaseWebActivity {
      */
     public boolean skipX5Load = false;
     public boolean loadingInProgress = false;
+    /**
+     * Set by the splash screen when its WebGL check page reports WebGL support.
+     */
+    public boolean isWebGL = false;
 
     /**
      * Activity and URL stored by loadUrl2 for the deferred load.
@@ -315,7 +319,7 @@ public abstract class BaseWebActivity {
                             if (!ConfigStore.getWebChannelVersion(activity).equals(h5Config.channelVersion) && webView != null) {
                                 webView.clearCache(true);
                                 WebViewCacheInterceptorInst.getInstance().clearCache();
-                                ConfigStore.getLoginStringPref(activity, h5Config.channelVersion);
+                                ConfigStore.setWebChannelVersion(activity, h5Config.channelVersion);
                             }
                             XYConfig.payType = h5Config.payType;
                             XYConfig.payUrl = h5Config.payUrl;
@@ -386,7 +390,7 @@ public abstract class BaseWebActivity {
 
     }
 
-    public void onSaveState(Activity activity, Bundle outState) {
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
 
     }
 
@@ -401,7 +405,7 @@ public abstract class BaseWebActivity {
     }
 
 
-    public void onRestoreState(Activity activity, Bundle savedInstanceState) {
+    public void onSaveInstanceState(Activity activity, Bundle outState) {
 
     }
 
@@ -451,7 +455,7 @@ public abstract class BaseWebActivity {
         XYConfig.res = dm.widthPixels + "*" + dm.heightPixels;
         XYConfig.netType = DeviceHelper.getNetworkType(activity);
         XYConfig.carrier = DeviceHelper.getCarrierName(activity);
-        XYConfig.mac = MacAddressUtil.getMacAddress4(activity);
+        XYConfig.mac = MacAddressUtil.getMacAddress(activity);
         DeviceHelper.processClipboardLinks(activity);
         // A stored id is reused; only an empty one leads to a fresh lookup in initImei.
         XYConfig.imei = ConfigStore.getImei(activity);
@@ -461,7 +465,7 @@ public abstract class BaseWebActivity {
         LogUtil.logError("imei = " + XYConfig.imei);
     }
 
-    public void adjustScreen(Activity activity) {
+    public void onBackPressed(Activity activity) {
         SystemUtils.showExitDialog(activity);
     }
 
@@ -489,7 +493,7 @@ public abstract class BaseWebActivity {
         ws.setLoadsImagesAutomatically(true);
         // When offline, the WebView uses cached pages when they are present instead of going to
         // the network.
-        if (SystemUtils.isNetworkConnected(activity)) {
+        if (ConfigStore.isNetworkConnected(activity)) {
             ws.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -531,7 +535,7 @@ public abstract class BaseWebActivity {
     /**
      * Re-applies the keep-screen-on flag and always returns false.
      */
-    public boolean keepScreenOn(Activity activity) {
+    public boolean shouldFinish(Activity activity) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         SystemUtils.disableHiddenApiWarning();
         return false;

@@ -19,7 +19,7 @@ public class SdkInstanceProvider {
 
     private static void createInstance() {
         try {
-            instance = (BaseWebActivity) Class.forName("com.xy.c").newInstance();
+            instance = (BaseWebActivity) Class.forName("com.xy.LoginActivityDelegate").newInstance();
         } catch (Exception e) {
             e.printStackTrace();
             instance = null;

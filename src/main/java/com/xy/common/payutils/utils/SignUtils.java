@@ -61,6 +61,13 @@ public class SignUtils {
         return StringUtils.md5(SignContentBuilder.build(params));
     }
 
+    /**
+     * MD5 signature of a pay URL's values, as the pay page checks it.
+     */
+    public static String sign(String content) {
+        return StringUtils.md5(content);
+    }
+
     private static String getSignAlgorithms(boolean walletType) {
         if (walletType) {
             return SIGN_ALGORITHMS_256;

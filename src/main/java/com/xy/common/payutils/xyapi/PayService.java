@@ -1,8 +1,8 @@
 package com.xy.common.payutils.xyapi;
 
-import com.xy.common.payutils.data.OrderInfo;
-import com.xy.common.payutils.data.XYCommonResp;
-import com.xy.common.payutils.data.XYOrder;
+import com.xy.common.xysdk.data.OrderInfo;
+import com.xy.common.xysdk.data.XYCommonResp;
+import com.xy.common.xysdk.data.XYOrder;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;

@@ -13,4 +13,10 @@ public class WXPayData {
     @SerializedName("token_id")
     public String tokenId;
 
+    @SerializedName("agent_id")
+    public String agentId;
+
+    @SerializedName("pay_type")
+    public String payType;
+
 }

@@ -57,7 +57,7 @@ public class XYFloatingItem {
         if (!XYLoginCenter.instance().dialogShowing && XYLoginCenter.instance().isLogined()) {
             XYLoginCenter.instance().dialogShowing = true;
             RxLoader.asyncNetworkSubscribe(NetworkCenter.instance().createService(AccountApi.class)
-                            .getVip(XYLoginCenter.instance().getLoginUser().id, XYPayCenter.instance().gameId),
+                            .getVipStatus(XYLoginCenter.instance().getLoginUser().id, XYPayCenter.instance().gameId),
                     new Subscriber<XYCommonResp<Vip>>() {
                         @Override
                         public void onCompleted() {

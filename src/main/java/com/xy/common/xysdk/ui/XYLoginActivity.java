@@ -243,7 +243,7 @@ public class XYLoginActivity extends BaseControlActivity {
                             try {
                                 // On decrypt failure data stays empty, and Gson returns null for
                                 // empty input, so userInfo can end up null here.
-                                data = AesUtils.decrypt(eData.encryptedParams, "YOUR_DECRYPT_KEY", eData.timestamp);
+                                data = AesUtils.decrypt(eData.o, "YOUR_DECRYPT_KEY", eData.t);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -308,7 +308,7 @@ public class XYLoginActivity extends BaseControlActivity {
                 e.printStackTrace();
             }
 
-            RxLoader.asyncNetworkSubscribe(accountApi.getGuestAccount(timestamp, signedQuery, "android"),
+            RxLoader.asyncNetworkSubscribe(accountApi.getKey(timestamp, signedQuery, "android"),
                     new Subscriber<XYCommonResp<EData>>() {
                         @Override
                         public void onCompleted() {
@@ -329,7 +329,7 @@ public class XYLoginActivity extends BaseControlActivity {
                                 EData eData = eDataXYCommonResp.result;
                                 String data = "";
                                 try {
-                                    data = AesUtils.decrypt(eData.encryptedParams, "YOUR_DECRYPT_KEY", eData.timestamp);
+                                    data = AesUtils.decrypt(eData.o, "YOUR_DECRYPT_KEY", eData.t);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -12,7 +12,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.baidu.mobads.action.BaiduAction;
-import com.elsavia.sdk.c;
+import com.elsavia.sdk.Events;
+import com.elsavia.sdk.Tracker;
 import com.google.gson.Gson;
 import com.ss.android.common.applog.TeaAgent;
 import com.ss.android.common.lib.EventUtils;
@@ -195,9 +196,9 @@ public class XYLoginCenter {
     protected void uploadUcRegister() {
         LogUtil.logError("appUCRegister");
         try {
-            c.a(com.elsavia.sdk.b.a()
-                    .a(true).a("mobile")
-                    .b()); //基本注册事件
+            Tracker.track(Events.registerEvent()
+                    .setSuccess(true).setType("mobile")
+                    .build()); //基本注册事件
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,7 +247,7 @@ public class XYLoginCenter {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RxLoader.asyncNetworkSubscribe(accountService.accountLogin(timestamp, sign, "android"),
+        RxLoader.asyncNetworkSubscribe(accountService.login(timestamp, sign, "android"),
                 new Subscriber<XYCommonResp<EData>>() {
                     @Override
                     public void onCompleted() {
@@ -338,7 +339,7 @@ public class XYLoginCenter {
                 e.printStackTrace();
             }
             final XYLoginDialogActivity finalLoginDialogActivity = loginDialogActivity;
-            RxLoader.asyncNetworkSubscribe(accountService.getGuestAccount(timestamp, sign, "android"),
+            RxLoader.asyncNetworkSubscribe(accountService.getKey(timestamp, sign, "android"),
                     new Subscriber<XYCommonResp<EData>>() {
                         @Override
                         public void onCompleted() {

@@ -22,6 +22,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -223,7 +224,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             e.printStackTrace();
         }
 
-        Observable<XYCommonResp<EData>> observable = api.guestLogin(timestamp, encryptedParams, "android");
+        Observable<XYCommonResp<EData>> observable = api.oneKeyLogin(timestamp, encryptedParams, "android");
         RxLoader.asyncNetworkSubscribe(observable, new Subscriber<XYCommonResp<EData>>() {
             @Override
             public void onCompleted() {
@@ -343,7 +344,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             e.printStackTrace();
         }
 
-        Observable<XYCommonResp<EData>> observable = api.accountRegister(timestamp, encryptedParams, "android");
+        Observable<XYCommonResp<EData>> observable = api.register(timestamp, encryptedParams, "android");
         RxLoader.asyncNetworkSubscribe(observable, new Subscriber<XYCommonResp<EData>>() {
             @Override
             public void onCompleted() {
@@ -447,7 +448,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
 
         Observable<XYCommonResp<EData>> observable = TextUtils.isEmpty(autoToken) ?
                 api.mobileLogin(timestamp, encryptedParams, "android")
-                : api.mobileTokenLogin(timestamp, encryptedParams, "android");
+                : api.autoMobileLogin(timestamp, encryptedParams, "android");
 
         RxLoader.asyncNetworkSubscribe(observable, new Subscriber<XYCommonResp<EData>>() {
             @Override
@@ -644,7 +645,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             e.printStackTrace();
         }
 
-        Observable<XYCommonResp<EData>> observable = api.mobilePass(timestamp, encryptedParams, "android");
+        Observable<XYCommonResp<EData>> observable = api.modifyPass(timestamp, encryptedParams, "android");
         RxLoader.asyncNetworkSubscribe(observable, new Subscriber<XYCommonResp<EData>>() {
             @Override
             public void onCompleted() {
@@ -717,7 +718,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             e.printStackTrace();
         }
 
-        Observable<XYCommonResp<EData>> observable = api.passwordChange(timestamp, encryptedParams, "android");
+        Observable<XYCommonResp<EData>> observable = api.modifyPassHandle(timestamp, encryptedParams, "android");
         RxLoader.asyncNetworkSubscribe(observable, new Subscriber<XYCommonResp<EData>>() {
             @Override
             public void onCompleted() {
@@ -868,7 +869,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             case MODE_ONEKEY_LOGIN:
             case MODE_ACCOUNT_LOGIN:
                 final ArrayList<XYAccount> accountList = XYLoginCenter.instance().accountList;
-                action = getString(ResourceUtils.getResId(this, "string", ""));
+                action = getString(ResourceUtils.getResId(this, "string", "xyyou_game_start_count_down"));
                 if (MODE_ONEKEY_LOGIN == mode || accountRegistered) {
                     accountEdit.setText(savedAccount.account);
                     accountEdit.setSelection(savedAccount.account.length());
@@ -958,7 +959,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                 break;
             case MODE_MOBILE_LOGIN:
                 title = getString(ResourceUtils.getResId(this, "string", "xyyou_mobile_login_title"));
-                action = getString(ResourceUtils.getResId(this, "string", ""));
+                action = getString(ResourceUtils.getResId(this, "string", "xyyou_game_start_count_down"));
                 if (loginConfig == MODE_MOBILE_LOGIN) {
                     mobileEdit.setText(savedAccount.account);
                     mobileEdit.setSelection(savedAccount.account.length());
@@ -1002,7 +1003,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                 });
                 break;
             case MODE_MOBILE_PASSWORD:
-                action = getString(ResourceUtils.getResId(this, "string", ""));
+                action = getString(ResourceUtils.getResId(this, "string", "xyyou_change_password"));
                 accountEdit.setText("");
                 accountEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                 accountEdit.setHint(ResourceUtils.getResId(this, "string", "xyyou_hint_account_input_short"));
@@ -1057,7 +1058,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                 break;
             case MODE_PASSWORD_RESET:
                 title = getString(ResourceUtils.getResId(this, "string", "xyyou_change_password"));
-                action = getString(ResourceUtils.getResId(this, "string", ""));
+                action = getString(ResourceUtils.getResId(this, "string", "xyyou_change_password"));
                 accountEdit.setText("");
                 accountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 accountEdit.setHint(ResourceUtils.getResId(this, "string", "xyyou_new_password_input"));
@@ -1250,7 +1251,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                                 }
                             })
                     .setPositiveButton(
-                            ResourceUtils.getResId(this, "string", ""),
+                            ResourceUtils.getResId(this, "string", "xyyou_game_exit"),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1293,47 +1294,49 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             hasOtherLogin = intent.getBooleanExtra("has_other_login", false);
         }
 
-        dialogLayout = findViewById(ResourceUtils.getResId(this, "", "xyyou_layoutDialog"));
-        registerAccountText = (TextView) findViewById(ResourceUtils.getResId(this, "", "xyyou_registerAccount"));
-        registerPasswordText = (TextView) findViewById(ResourceUtils.getResId(this, "", "xyyou_registerPassword"));
-        registerTipsText = (TextView) findViewById(ResourceUtils.getResId(this, "", "xyyou_registerTips"));
-        registerSuccessLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "", "xyyou_layoutRegisterSuccess"));
-        versionNameText = (TextView) findViewById(ResourceUtils.getResId(this, "", "xyyou_versionName"));
-        loadingLayout = (FrameLayout) findViewById(ResourceUtils.getResId(this, "", "xyyou_loadingProgress"));
-        loginDialogLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "", "xyyou_layoutLoginDialog"));
-        dialogTitleText = (TextView) findViewById(ResourceUtils.getResId(this, "", "xyyou_dialogTitle"));
-        accountEdit = (EditText) findViewById(ResourceUtils.getResId(this, "", "xyyou_accountEdit"));
-        passwordEdit = (EditText) findViewById(ResourceUtils.getResId(this, "", "xyyou_passwordEdit"));
-        actionButton = (TextView) findViewById(ResourceUtils.getResId(this, "", "xyyou_btnAction"));
-        scanLoginButton = (TextView) findViewById(ResourceUtils.getResId(this, "", "xyyou_btnScanLogin"));
-        accountEditLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "", "xyyou_layoutAccountEdit"));
-        passwordEditLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "", "xyyou_layoutPasswordEdit"));
-        backButton = (View) findViewById(ResourceUtils.getResId(this, "", ""));
-        accountEditIcon = (ImageView) findViewById(ResourceUtils.getResId(this, "", "xyyou_accountEditIcon"));
-        accountSwitchButton = (ImageView) findViewById(ResourceUtils.getResId(this, "", "xyyou_accountSwitch"));
-        passwordEditIcon = (ImageView) findViewById(ResourceUtils.getResId(this, "", "xyyou_passwordEditIcon"));
-        passwordSwitchButton = (ImageView) findViewById(ResourceUtils.getResId(this, "", "xyyou_passwordSwitch"));
-        passwordDivider = (View) findViewById(ResourceUtils.getResId(this, "", "xyyou_passwordEditDivider"));
-        passwordGetButton = (TextView) findViewById(ResourceUtils.getResId(this, "", "xyyou_btnPasswordGet"));
-        loginConfigLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "", "xyyou_layoutLoginConfig"));
-        registerHintLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "", "xyyou_layoutRegisterHint"));
-        switchDivider = (View) findViewById(ResourceUtils.getResId(this, "", "xyyou_layoutSwitchDivider"));
-        switchLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "", "xyyou_layoutSwitch"));
-        mobileSwitchButton = findViewById(ResourceUtils.getResId(this, "", "xyyou_mobileSwitch"));
-        loginSwitchButton = findViewById(ResourceUtils.getResId(this, "", "xyyou_loginSwitch"));
-        registerSwitchButton = findViewById(ResourceUtils.getResId(this, "", "xyyou_registerSwitch"));
-        recodePasswordButton = findViewById(ResourceUtils.getResId(this, "", "xyyou_btnRecodePassword"));
-        recodePasswordCheck = (ImageView) findViewById(ResourceUtils.getResId(this, "", "xyyou_recodePasswordCheck"));
-        autoLoginButton = findViewById(ResourceUtils.getResId(this, "", "xyyou_btnAutoLogin"));
-        autoLoginCheck = (ImageView) findViewById(ResourceUtils.getResId(this, "", "xyyou_autoLoginCheck"));
-        forgetPasswordButton = (TextView) findViewById(ResourceUtils.getResId(this, "", "xyyou_btnForgetPassword"));
-        mobileEditLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "", "xyyou_layoutMobileEdit"));
-        mobileEdit = (EditText) findViewById(ResourceUtils.getResId(this, "", "xyyou_mobileEdit"));
-        accountDeleteButton = (ImageView) findViewById(ResourceUtils.getResId(this, "", "xyyou_accountDelete"));
-        mobileDeleteButton = (ImageView) findViewById(ResourceUtils.getResId(this, "", "xyyou_mobileDelete"));
-        passwordDeleteButton = (ImageView) findViewById(ResourceUtils.getResId(this, "", "xyyou_passwordDelete"));
-        otherLoginButton = findViewById(ResourceUtils.getResId(this, "", "xyyou_btnOtherLogin"));
-        otherLoginLayout = (FrameLayout) findViewById(ResourceUtils.getResId(this, "", "xyyou_layoutOtherLogin"));
+        dialogLayout = findViewById(ResourceUtils.getResId(this, "id", "xyyou_layoutDialog"));
+        registerAccountText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_registerAccount"));
+        registerPasswordText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_registerPassword"));
+        registerTipsText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_registerTips"));
+        registerSuccessLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_layoutRegisterSuccess"));
+        versionNameText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_versionName"));
+        loadingLayout = (FrameLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_loadingProgress"));
+        loginDialogLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_layoutLoginDialog"));
+        dialogTitleText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_dialogTitle"));
+        accountEdit = (EditText) findViewById(ResourceUtils.getResId(this, "id", "xyyou_accountEdit"));
+        passwordEdit = (EditText) findViewById(ResourceUtils.getResId(this, "id", "xyyou_passwordEdit"));
+        actionButton = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_btnAction"));
+        scanLoginButton = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_btnScanLogin"));
+        accountEditLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_layoutAccountEdit"));
+        passwordEditLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_layoutPasswordEdit"));
+        // The back button's id name is not in the code: it is the view after the switch row.
+        View switchRow = findViewById(ResourceUtils.getResId(this, "id", "xyyou_layoutSwitch"));
+        backButton = ((ViewGroup) switchRow.getParent()).getChildAt(((ViewGroup) switchRow.getParent()).indexOfChild(switchRow) + 1);
+        accountEditIcon = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_accountEditIcon"));
+        accountSwitchButton = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_accountSwitch"));
+        passwordEditIcon = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_passwordEditIcon"));
+        passwordSwitchButton = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_passwordSwitch"));
+        passwordDivider = (View) findViewById(ResourceUtils.getResId(this, "id", "xyyou_passwordEditDivider"));
+        passwordGetButton = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_btnPasswordGet"));
+        loginConfigLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_layoutLoginConfig"));
+        registerHintLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_layoutRegisterHint"));
+        switchDivider = (View) findViewById(ResourceUtils.getResId(this, "id", "xyyou_layoutSwitchDivider"));
+        switchLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_layoutSwitch"));
+        mobileSwitchButton = findViewById(ResourceUtils.getResId(this, "id", "xyyou_mobileSwitch"));
+        loginSwitchButton = findViewById(ResourceUtils.getResId(this, "id", "xyyou_loginSwitch"));
+        registerSwitchButton = findViewById(ResourceUtils.getResId(this, "id", "xyyou_registerSwitch"));
+        recodePasswordButton = findViewById(ResourceUtils.getResId(this, "id", "xyyou_btnRecodePassword"));
+        recodePasswordCheck = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_recodePasswordCheck"));
+        autoLoginButton = findViewById(ResourceUtils.getResId(this, "id", "xyyou_btnAutoLogin"));
+        autoLoginCheck = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_autoLoginCheck"));
+        forgetPasswordButton = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_btnForgetPassword"));
+        mobileEditLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_layoutMobileEdit"));
+        mobileEdit = (EditText) findViewById(ResourceUtils.getResId(this, "id", "xyyou_mobileEdit"));
+        accountDeleteButton = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_accountDelete"));
+        mobileDeleteButton = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_mobileDelete"));
+        passwordDeleteButton = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_passwordDelete"));
+        otherLoginButton = findViewById(ResourceUtils.getResId(this, "id", "xyyou_btnOtherLogin"));
+        otherLoginLayout = (FrameLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_layoutOtherLogin"));
         scanLoginButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1715,7 +1718,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                             ConfigStore.setPcToken(XYLoginDialogActivity.this, sc.token);
                             ConfigStore.setPcType(XYLoginDialogActivity.this, "1");
                             XYLoginDialogActivity.this.finish();
-                            SdkInstanceProvider.getInstance().openPlayUrl(XYLoginDialogActivity.this, sc.playUrl);
+                            SdkInstanceProvider.getInstance().loadUrl2(XYLoginDialogActivity.this, sc.playUrl);
                         } else {
                             ToastUtil.showToast(XYLoginDialogActivity.this, "二维码已过期，请重新获取");
                         }

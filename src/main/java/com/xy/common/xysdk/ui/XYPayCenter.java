@@ -14,7 +14,7 @@ import com.ss.android.common.applog.TeaAgent;
 import com.ss.android.common.applog.TeaConfigBuilder;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.api.AccountApi;
-import com.xy.common.xysdk.api.SignUtils;
+import com.xy.common.payutils.utils.SignUtils;
 import com.xy.common.xysdk.data.EData;
 import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.data.XYConfig;
@@ -118,11 +118,11 @@ public class XYPayCenter {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            RxLoader.asyncNetworkSubscribe(service.fetchConfig(theTime,signSource,"50",platform), new Subscriber<XYCommonResp<EData>>() {
+            RxLoader.asyncNetworkSubscribe(service.getSdkConfig(theTime,signSource,"50",platform), new Subscriber<XYCommonResp<EData>>() {
                 public void handleResponse(XYCommonResp<EData> response) {
                     String configJson = null;
                     try {
-                        configJson = AesUtils.decrypt(response.result.encryptedParams, "", response.result.timestamp);
+                        configJson = AesUtils.decrypt(response.result.o, "", response.result.t);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -245,11 +245,11 @@ public class XYPayCenter {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RxLoader.asyncNetworkSubscribe(service.fetchConfig(theTime,signSource,"50",platform), new Subscriber<XYCommonResp<EData>>() {
+        RxLoader.asyncNetworkSubscribe(service.getSdkConfig(theTime,signSource,"50",platform), new Subscriber<XYCommonResp<EData>>() {
             public void handleResponse(XYCommonResp<EData> response) {
                 String configJson = null;
                 try {
-                    configJson = AesUtils.decrypt(response.result.encryptedParams, "", response.result.timestamp);
+                    configJson = AesUtils.decrypt(response.result.o, "", response.result.t);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

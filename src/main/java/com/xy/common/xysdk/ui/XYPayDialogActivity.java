@@ -8,6 +8,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -34,7 +35,11 @@ public class XYPayDialogActivity extends BaseControlActivity {
         View decorView = getWindow().getDecorView();
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         setContentView(ResourceUtils.getResId(this, "layout", "xyyou_activity_pay_dialog"));
-        webView = (WebView) findViewById(ResourceUtils.getResId(this, "", ""));
+        // The id names of the web view, amount text, Alipay and back buttons are not in the code:
+        // the web view is found beside the loading view, the others in the WeChat button's row.
+        final View loadingView = findViewById(ResourceUtils.getResId(this, "id", "xyyou_loadingProgress"));
+        ViewGroup payRow = (ViewGroup) findViewById(ResourceUtils.getResId(this, "id", "xyyou_wechatPay")).getParent();
+        webView = (WebView) ((ViewGroup) loadingView.getParent()).getChildAt(0);
         WebSettings webSettings = webView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);//设置缓存模式
         webSettings.setJavaScriptEnabled(true);
@@ -100,11 +105,10 @@ public class XYPayDialogActivity extends BaseControlActivity {
 
 
         });
-        final View loadingView = findViewById(ResourceUtils.getResId(this, "", "xyyou_loadingProgress"));
 
-        TextView payTv = (TextView) findViewById(ResourceUtils.getResId(this, "", ""));
+        TextView payTv = (TextView) payRow.getChildAt(0);
         payTv.setText(String.format("",XYPayCenter.instance().payAmount));
-        final View alipayButton = findViewById(ResourceUtils.getResId(this, "", ""));
+        final View alipayButton = payRow.getChildAt(1);
         alipayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +117,7 @@ public class XYPayDialogActivity extends BaseControlActivity {
                 XYPayCenter.instance().payByChannel(XYPayDialogActivity.this,XYPayCenter.TYPE_ALIPAY);
             }
         });
-        final View wechatButton = findViewById(ResourceUtils.getResId(this, "", "xyyou_wechatPay"));
+        final View wechatButton = findViewById(ResourceUtils.getResId(this, "id", "xyyou_wechatPay"));
         wechatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +127,7 @@ public class XYPayDialogActivity extends BaseControlActivity {
 
             }
         });
-        View backBtn = findViewById(ResourceUtils.getResId(this, "", ""));
+        View backBtn = payRow.getChildAt(3);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,7 +6,6 @@ import android.app.Application;
 import com.google.gson.reflect.TypeToken;
 import com.qq.gdt.action.GDTAction;
 import com.xy.sdk.common.bean.XYConfig;
-import com.xy.sdk.common.device.SharedPrefsHelper;
 import com.xy.sdk.network.bean.XYCheckResp;
 import com.xy.sdk.util.LogUtil;
 import com.ys.soul.Soul;
@@ -62,7 +61,7 @@ public class GdtUtils {
 
 		// Stores "start&end" of the next day so logRestartApp can detect a return visit the day
 		// after registering.
-		SharedPrefsHelper.put(act, "isSecordary", getTimeAtHour(0)+"&"+getTimeAtHour(24));
+		SpUtils.putValue(act, "isSecordary", getTimeAtHour(0)+"&"+getTimeAtHour(24));
 	}
 	
 	/**
@@ -115,7 +114,7 @@ public class GdtUtils {
 		try {
 			// An empty or missing value makes the parse throw, and the catch silently ends the
 			// method, so each restart check runs only after a registration.
-			String times = (String) SharedPrefsHelper.get(mainActivity, "isSecordary", "");
+			String times = (String) SpUtils.getValue(mainActivity, "isSecordary", "");
 			String[] timeArray = times.split("&");
 			long secondDay = Long.parseLong(timeArray[0]);
 			long thirdDay = Long.parseLong(timeArray[1]);
@@ -129,7 +128,7 @@ public class GdtUtils {
 			} else if(now <= thirdDay){
 				return;
 			}
-			SharedPrefsHelper.put(mainActivity, "isSecordary", "");
+			SpUtils.putValue(mainActivity, "isSecordary", "");
 		} catch (Exception e) {
 		}
 

@@ -4,7 +4,7 @@
  * worker thread never calls the listener itself. It wraps the body or an error text in a Message
  * and sends it to the instance's Handler, which runs on the thread that created this object. POST
  * bodies become a Bean, GET bodies stay raw strings, and failures only show a toast.
- * RequestTracker.trackRequest runs before a request and finishRequest after each handled message.
+ * RequestTracker.executeRequest runs before a request and hideLoadingIfDone after each handled message.
  */
 package com.xy.common.xysdk.util;
 
@@ -110,9 +110,9 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 			}
 			}
 
-			// Runs for every message code, closing the tracking started by trackRequest whatever
+			// Runs for every message code, closing the tracking started by executeRequest whatever
 			// the outcome.
-			RequestTracker.finishRequest();
+			RequestTracker.hideLoadingIfDone();
 		}
 	};
 
@@ -122,14 +122,14 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 		// With showRequest false the request is sent without being registered in RequestTracker.
 		if (showRequest)
 		{
-			RequestTracker.trackRequest(action);
+			RequestTracker.executeRequest(action);
 		}
 		doPost(url, paramsMap);
 	}
 	
 	public void doPostRequest(String url, Map<String, String> paramsMap)
 	{
-		RequestTracker.trackRequest(action);
+		RequestTracker.executeRequest(action);
 		doPost(url, paramsMap);
 	}
 
@@ -272,7 +272,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 
 		// Tracking starts only once the URL is built, so the early return above never leaves a
 		// tracked request open.
-		RequestTracker.trackRequest(action);
+		RequestTracker.executeRequest(action);
 		
 		new Thread(new Runnable() {
 			@Override

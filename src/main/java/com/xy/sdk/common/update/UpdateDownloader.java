@@ -13,7 +13,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.xy.sdk.common.device.SharedPrefsHelper;
+import com.xy.common.xysdk.util.SpUtils;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ public class UpdateDownloader {
         this.description = description;
         this.fileMd5 = fileMd5;
         apkFileName = "game.apk";
-        SharedPrefsHelper.put(context, "apkDownloadName", apkFileName);
+        SpUtils.putValue(context, "apkDownloadName", apkFileName);
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         completeReceiver = new DownloadCompleteReceiver();
         context.registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -161,7 +161,7 @@ public class UpdateDownloader {
             if (completeDownLoadId == downLoadId) {
                 if (queryStatus(downloadManager, downLoadId) == DownloadManager.STATUS_SUCCESSFUL) {
                     ApkPrefs.remove(UpdateDownloader.this.context, "apkDownloadId");
-                    String name = (String) SharedPrefsHelper.get(context, "apkDownloadName", "");
+                    String name = (String) SpUtils.getValue(context, "apkDownloadName", "");
                     if (TextUtils.isEmpty(name)) {
                         return;
                     }
@@ -173,7 +173,7 @@ public class UpdateDownloader {
                         sb.append(File.separator).append(name);
                         installApk(UpdateDownloader.this.context, sb.toString());
                     }
-                    SharedPrefsHelper.put(context, "apkDownloadName", "");
+                    SpUtils.putValue(context, "apkDownloadName", "");
                 }
             }
         }

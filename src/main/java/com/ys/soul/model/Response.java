@@ -1,0 +1,39 @@
+package com.ys.soul.model;
+
+/**
+ * The outcome of one request: the converted body, the HTTP status, or what went wrong.
+ */
+public class Response<T> {
+    private final T body;
+    private final int code;
+    private final Throwable exception;
+
+    private Response(T body, int code, Throwable exception) {
+        this.body = body;
+        this.code = code;
+        this.exception = exception;
+    }
+
+    public static <T> Response<T> success(T body, int code) {
+        return new Response<>(body, code, null);
+    }
+
+    /**
+     * code is -1 when no HTTP answer arrived.
+     */
+    public static <T> Response<T> error(Throwable exception, int code) {
+        return new Response<>(null, code, exception);
+    }
+
+    public T body() {
+        return body;
+    }
+
+    public int code() {
+        return code;
+    }
+
+    public Throwable getException() {
+        return exception;
+    }
+}

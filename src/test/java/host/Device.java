@@ -1,0 +1,445 @@
+/*
+ * The host's part of running the app under Robolectric, the stand-in for an Android device: it
+ * starts the activities the app asks for (and shows which outside intents it would hand to the
+ * system), finishes them and hands results back, lets time pass, and taps, types and presses back
+ * as a user does. The start command (AppHost) and the tests drive the app through it.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.xy.common.xysdk.ui.dtoast.ToastManager;
+import com.xy.sdk.common.SdkInstanceProvider;
+import com.ys.floatingitem.FloatingItem;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+public class Device {
+    private static final String PACKAGE = "com.xy.h5game";
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    /** The outside intents the app started, as the system would receive them. */
+    public final List<Intent> systemIntents = new ArrayList<>();
+    /** When set, each screen is printed as its activity opens. */
+    public boolean printScreens;
+    private final Deque<Entry> stack = new ArrayDeque<>();
+    private int toastsSeen;
+    private boolean webglAnswered;
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /**
+     * A fresh device: the process-wide state a previous run left in this JVM is cleared, and the
+     * user has allowed the permissions the app asks for.
+     */
+    public Device() {
+        resetStatics();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static void resetStatics() {
+        try {
+            for (Object[] field : new Object[][]{{SdkInstanceProvider.class, "instance"},
+                    {com.xy.common.xysdk.ui.XYLoginCenter.class, "sInstance"},
+                    {com.xy.common.xysdk.ui.XYPayCenter.class, "sInstance"}}) {
+                Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        FloatingItem.destroy();
+        ToastManager.cancel();
+    }
+
+    /** Starts the app from its launcher intent. */
+    public Device launch() {
+        start(app.getPackageManager().getLaunchIntentForPackage(PACKAGE), -1);
+        settle(500);
+        return this;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        Activity top = top();
+        if (!type.isInstance(top)) {
+            throw new AssertionError("top activity is " + (top == null ? "none" : top.getClass().getSimpleName())
+                    + ", not " + type.getSimpleName());
+        }
+        return (T) top;
+    }
+
+    /** The running activity of that type, top first, or null. */
+    public <T extends Activity> T activity(Class<T> type) {
+        for (Entry entry : stack) {
+            if (type.isInstance(entry.controller.get())) {
+                return type.cast(entry.controller.get());
+            }
+        }
+        return null;
+    }
+
+    private void start(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info != null && PACKAGE.equals(info.activityInfo.packageName)) {
+                component = new ComponentName(PACKAGE, info.activityInfo.name);
+            }
+        }
+        if (component == null || !PACKAGE.equals(component.getPackageName())) {
+            systemIntents.add(intent);
+            return;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            if (!stack.isEmpty()) {
+                stack.peek().controller.pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.push(new Entry(controller, requestCode));
+            controller.setup();
+            if (printScreens) {
+                System.out.print(screen());
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the app run for about millis of its clock, as the device would between two touches. */
+    public Device settle(long millis) {
+        for (long passed = 0; passed <= millis; passed += 50) {
+            step();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        step();
+        return this;
+    }
+
+    private void step() {
+        for (boolean changed = true; changed; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            changed = false;
+            if (!stack.isEmpty()) {
+                ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+                if (next != null) {
+                    start(next.intent, next.requestCode);
+                    changed = true;
+                    continue;
+                }
+            }
+            for (Entry entry : new ArrayList<>(stack)) {
+                if (entry.controller.get().isFinishing()) {
+                    finish(entry);
+                    changed = true;
+                    break;
+                }
+            }
+            answerWebglCheck();
+        }
+    }
+
+    private void finish(Entry entry) {
+        boolean wasTop = stack.peek() == entry;
+        stack.remove(entry);
+        Activity activity = entry.controller.get();
+        entry.controller.pause().stop().destroy();
+        if (wasTop && !stack.isEmpty()) {
+            Entry under = stack.peek();
+            if (entry.requestCode >= 0) {
+                ShadowActivity shadow = shadowOf(activity);
+                shadowOf(under.controller.get()).callOnActivityResult(entry.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            under.controller.resume();
+        }
+    }
+
+    /**
+     * The system web view here runs no page script, so the host makes the call the splash
+     * screen's WebGL check page makes: this web view offers no WebGL.
+     */
+    private void answerWebglCheck() {
+        if (webglAnswered || !(top() instanceof com.xy.SplashActivity)) {
+            return;
+        }
+        android.webkit.WebView page = find(top().getWindow().getDecorView(), android.webkit.WebView.class);
+        if (page != null && "file:///android_asset/web/checkWebgl.html".equals(shadowOf(page).getLastLoadedUrl())) {
+            webglAnswered = true;
+            call(shadowOf(page).getJavascriptInterface("JS"), "hasWebgl", "0");
+        }
+    }
+
+    /** The game page's bridge object "JS", as the page script sees it. */
+    public Object gameBridge() {
+        android.webkit.WebView web = gameWebView();
+        return web == null ? null : shadowOf(web).getJavascriptInterface("JS");
+    }
+
+    public android.webkit.WebView gameWebView() {
+        return top() == null ? null : find(top().getWindow().getDecorView(), android.webkit.WebView.class);
+    }
+
+    public String gameUrl() {
+        android.webkit.WebView web = gameWebView();
+        return web == null ? null : shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** Calls a bridge method as the page would, with the arguments as strings. */
+    public static Object call(Object target, String method, String... args) {
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                try {
+                    m.setAccessible(true);
+                    return m.invoke(target, (Object[]) args);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
+                }
+            }
+        }
+        throw new IllegalArgumentException("no method " + method + " with " + args.length + " arguments");
+    }
+
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Taps a dialog button, a drop-down item, or a view by id name or text, in that order. */
+    public Device tap(String target) {
+        Dialog dialog = dialog();
+        if (dialog instanceof AlertDialog) {
+            for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                TextView button = ((AlertDialog) dialog).getButton(which);
+                if (button != null && button.isShown() && target.contentEquals(button.getText())) {
+                    button.performClick();
+                    return settle(300);
+                }
+            }
+        }
+        ListPopupWindow popup = shadowOf(app).getLatestListPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            for (int i = 0; i < popup.getListView().getCount(); i++) {
+                if (target.equals(String.valueOf(popup.getListView().getItemAtPosition(i)))) {
+                    popup.performItemClick(i);
+                    return settle(300);
+                }
+            }
+        }
+        View view = view(target);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing to tap: " + target);
+        }
+        view.performClick();
+        return settle(300);
+    }
+
+    public Device type(String target, String text) {
+        View view = view(target);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException("no text field: " + target);
+        }
+        ((EditText) view).setText(text);
+        return settle(50);
+    }
+
+    public Device back() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        return settle(300);
+    }
+
+    /** A shown view of the top activity, or of the floating item, by id name, text or hint. */
+    public View view(String target) {
+        List<View> roots = new ArrayList<>();
+        if (dialog() != null) {
+            roots.add(dialog().getWindow().getDecorView());
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        if (FloatingItem.get() != null) {
+            roots.add((View) FloatingItem.get().getView().getParent());
+        }
+        for (View root : roots) {
+            View found = match(root, target);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View match(View view, String target) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (target.equals(idName(view)) || view instanceof TextView
+                && (target.contentEquals(((TextView) view).getText()) || target.contentEquals(String.valueOf(((TextView) view).getHint())))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = match(((ViewGroup) view).getChildAt(i), target);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String idName(View view) {
+        try {
+            return view.getId() > 0 ? app.getResources().getResourceEntryName(view.getId()) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The toasts shown since the last call, by their text. */
+    public List<String> newToasts() {
+        List<String> texts = new ArrayList<>();
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (int i = toastsSeen; i < toasts.size(); i++) {
+            Toast toast = toasts.get(i);
+            View custom = toast.getView();
+            TextView text = custom == null ? null : find(custom, TextView.class);
+            texts.add(text != null ? String.valueOf(text.getText()) : toastText(toast));
+        }
+        toastsSeen = toasts.size();
+        return texts;
+    }
+
+    private static String toastText(Toast toast) {
+        try {
+            Field text = org.robolectric.shadows.ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return (String) text.get(shadowOf(toast));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What the screen shows: the activity, its texts and fields, dialogs, toasts and web pages. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity top = top();
+        out.append("== ").append(top == null ? "(no activity)" : top.getClass().getSimpleName()).append('\n');
+        if (top != null) {
+            describe(top.getWindow().getDecorView(), out);
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            out.append("-- dialog\n");
+            describe(dialog.getWindow().getDecorView(), out);
+        }
+        ListPopupWindow popup = shadowOf(app).getLatestListPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            out.append("-- drop-down\n");
+            for (int i = 0; i < popup.getListView().getCount(); i++) {
+                out.append("  ").append(popup.getListView().getItemAtPosition(i)).append('\n');
+            }
+        }
+        if (FloatingItem.get() != null && ((View) FloatingItem.get().getView().getParent()).isShown()) {
+            out.append("-- floating item at ").append(FloatingItem.get().getX()).append(',').append(FloatingItem.get().getY()).append('\n');
+            describe(FloatingItem.get().getView(), out);
+        }
+        for (String toast : newToasts()) {
+            out.append("-- toast: ").append(toast).append('\n');
+        }
+        for (Intent intent : systemIntents) {
+            out.append("-- handed to the system: ").append(intent).append('\n');
+        }
+        systemIntents.clear();
+        return out.toString();
+    }
+
+    private void describe(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        if (view instanceof android.webkit.WebView) {
+            out.append("  [web page] ").append(shadowOf((android.webkit.WebView) view).getLastLoadedUrl()).append('\n');
+        } else if (view instanceof EditText) {
+            EditText edit = (EditText) view;
+            out.append("  [").append(id).append("] ").append(edit.getText().length() > 0 ? edit.getText() : "(" + edit.getHint() + ")").append('\n');
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  ").append(((TextView) view).getText()).append(id != null ? "  [" + id + "]" : "").append('\n');
+        } else if (view.hasOnClickListeners() && id != null) {
+            out.append("  [").append(id).append("]\n");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
