@@ -30,8 +30,10 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -58,6 +60,8 @@ public final class SdkServer implements HttpHandler {
     private final Map<String, String> verifiedResets = new ConcurrentHashMap<>();
     private final Map<String, String> pcTokens = new ConcurrentHashMap<>();
     private final Map<String, String> paidOrders = new ConcurrentHashMap<>();
+    /** Host and path of each request served, in order. */
+    private final List<String> served = new CopyOnWriteArrayList<>();
     private int nextId = 100001;
     private int nextOrder = 1;
 
@@ -133,6 +137,7 @@ public final class SdkServer implements HttpHandler {
             params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
         }
         log(exchange.getRequestMethod() + " " + host + exchange.getRequestURI());
+        served.add(host + path);
         try {
             Object reply = route(host, path, params);
             if (reply == null) {

@@ -51,6 +51,7 @@ public class Device {
     /** When set, each screen is printed as its activity opens. */
     public boolean printScreens;
     private final Deque<Entry> stack = new ArrayDeque<>();
+    private final java.util.Map<android.webkit.WebView, String> loadedUrls = new java.util.WeakHashMap<>();
     private int toastsSeen;
     private boolean webglAnswered;
 
@@ -64,21 +65,22 @@ public class Device {
         }
     }
 
-    /**
-     * A fresh device: the process-wide state a previous run left in this JVM is cleared, and the
-     * user has allowed the permissions the app asks for.
-     */
+    /** The app is installed and the user has allowed the permissions it asks for. */
     public Device() {
-        resetStatics();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static void resetStatics() {
+    /**
+     * Ends the app's process: the singletons it keeps in this JVM are dropped, so the next
+     * application starts as a new process would.
+     */
+    public static void endProcess() {
         try {
             for (Object[] field : new Object[][]{{SdkInstanceProvider.class, "instance"},
                     {com.xy.common.xysdk.ui.XYLoginCenter.class, "sInstance"},
-                    {com.xy.common.xysdk.ui.XYPayCenter.class, "sInstance"}}) {
+                    {com.xy.common.xysdk.ui.XYPayCenter.class, "sInstance"},
+                    {com.ys.soul.Soul.class, "bonfire"}}) {
                 Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
                 f.setAccessible(true);
                 f.set(null, null);
@@ -95,6 +97,12 @@ public class Device {
         start(app.getPackageManager().getLaunchIntentForPackage(PACKAGE), -1);
         settle(500);
         return this;
+    }
+
+    /** Starts an activity as another app or the system would, with no result wanted. */
+    public Device open(Intent intent) {
+        start(intent, -1);
+        return settle(500);
     }
 
     public Activity top() {
@@ -154,13 +162,22 @@ public class Device {
         for (long passed = 0; passed <= millis; passed += 50) {
             step();
             try {
-                Thread.sleep(10);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         step();
+        return this;
+    }
+
+    /** Lets the app's clock run on by millis at once, without waiting for the network. */
+    public Device advance(long millis) {
+        for (long passed = 0; passed < millis; passed += 500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(500, millis - passed)));
+            step();
+        }
         return this;
     }
 
@@ -184,6 +201,25 @@ public class Device {
                 }
             }
             answerWebglCheck();
+            finishPageLoads();
+        }
+    }
+
+    /**
+     * The system web view here fetches no page, so the host reports each page the game or pay
+     * view starts loading as loaded, as the web view's client and chrome client would hear it.
+     */
+    private void finishPageLoads() {
+        android.webkit.WebView web = gameWebView();
+        if (web == null) {
+            return;
+        }
+        String url = shadowOf(web).getLastLoadedUrl();
+        if (url != null && url.startsWith("http") && !url.equals(loadedUrls.put(web, url))) {
+            shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+            if (shadowOf(web).getWebChromeClient() != null) {
+                shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+            }
         }
     }
 
@@ -247,9 +283,20 @@ public class Device {
         throw new IllegalArgumentException("no method " + method + " with " + args.length + " arguments");
     }
 
+    /** The top activity's dialog that shows last, or null. */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            android.content.Context context = dialog.getContext();
+            while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && context == top()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Taps a dialog button, a drop-down item, or a view by id name or text, in that order. */

@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.observers.Subscribers;
 
 public class XYSdk {
 
@@ -314,6 +315,7 @@ public class XYSdk {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                RxLoader.asyncNetworkSubscribe(accountApi.getLoginGameConfig(timestamp, etype, "50", "android"), Subscribers.<XYCommonResp<EData>>empty());
                 // The same preference is also used by the once-a-day check in onDestroy, so a run
                 // here also pushes back that check.
                 PreferenceUtils.setLastTimeOfSDKConfig(context, System.currentTimeMillis());

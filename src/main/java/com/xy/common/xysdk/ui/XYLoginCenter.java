@@ -490,7 +490,7 @@ public class XYLoginCenter {
         if (!isInList) {
             accountList.add(0, account);
             if (accountList.size() > 4) {
-                accountList.remove(3);
+                accountList.remove(4);
             }
         }
         PreferenceUtils.setAccountList(context, accountList);

@@ -539,7 +539,8 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         String regex = "";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(account);
-        return matcher.find();
+        // The pattern's text is not in the code; an empty pattern would match every account.
+        return !regex.isEmpty() && matcher.find();
     }
 
     private void showAccountDropdown(final ArrayList<XYAccount> accounts) {
