@@ -118,9 +118,6 @@ public final class SdkServer implements HttpHandler {
         keys.init(store, password);
         SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(keys.getKeyManagers(), null, null);
-        // Sets the JDK's TLS up now: once Robolectric puts Conscrypt first among the providers,
-        // the JDK's TLS classes cannot initialise any more.
-        context.createSSLEngine();
         return context;
     }
 

@@ -395,6 +395,15 @@ public class Device {
         }
     }
 
+    /** The first web view of the activity. */
+    public static android.webkit.WebView find(Activity activity) {
+        return find(activity.getWindow().getDecorView(), android.webkit.WebView.class);
+    }
+
+    public static <T extends View> T find(Activity activity, Class<T> type) {
+        return find(activity.getWindow().getDecorView(), type);
+    }
+
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
