@@ -88,6 +88,13 @@ public class Device {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        try {
+            Field tips = com.xy.common.xysdk.ui.XYFloatingItem.class.getDeclaredField("vipTipsHidden");
+            tips.setAccessible(true);
+            tips.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         FloatingItem.destroy();
         ToastManager.cancel();
     }

@@ -258,6 +258,7 @@ public class FloatWindow {
                 case MotionEvent.ACTION_CANCEL:
                     if (dragging) {
                         dragging = false;
+                        moveTo(startX + (int) (event.getRawX() - downX), startY + (int) (event.getRawY() - downY));
                         settle();
                     }
                     return true;
