@@ -225,8 +225,10 @@ public final class SdkServer implements HttpHandler {
         if ("pay/returnOrderId".equals(endpoint)) {
             return resp("success", "", mapOf("callbackurl", "https://www.h5games.example/h5/pay/notify", "wp_pid", "P" + (nextOrder++)));
         }
-        // The rest carry their values AES-encrypted in "o", with "t" as the IV.
-        Map<String, String> q = parse(AesUtils.decrypt(p.get("o"), "", p.get("t")));
+        // The rest carry their values AES-encrypted in "o", with "t" as the IV, under the key of
+        // their caller: XYSdk's for the active-login report, signParams' for the others.
+        String requestKey = "sdkconfig/logingame".equals(endpoint) ? "ENCRYPTION_KEY_PLACEHOLDER" : "";
+        Map<String, String> q = parse(AesUtils.decrypt(p.get("o"), requestKey, p.get("t")));
         switch (endpoint) {
             case "sdkconfig":
                 return edata(KEY_DIALOG, mapOf("notice", "", "noticetitle", "", "appid", q.get("appid"), "pay", "h5",

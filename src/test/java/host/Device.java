@@ -65,8 +65,13 @@ public class Device {
         }
     }
 
-    /** The app is installed and the user has allowed the permissions it asks for. */
+    /**
+     * The app is installed and the user has allowed the permissions it asks for. As on a device,
+     * the public folders lie in the shared storage's root.
+     */
     public Device() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
+                android.os.Environment.getExternalStorageDirectory().toPath());
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -80,7 +85,8 @@ public class Device {
             for (Object[] field : new Object[][]{{SdkInstanceProvider.class, "instance"},
                     {com.xy.common.xysdk.ui.XYLoginCenter.class, "sInstance"},
                     {com.xy.common.xysdk.ui.XYPayCenter.class, "sInstance"},
-                    {com.ys.soul.Soul.class, "bonfire"}}) {
+                    {com.ys.soul.Soul.class, "bonfire"},
+                    {com.xy.common.xysdk.XYSdk.class, "sdkHandler"}}) {
                 Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
                 f.setAccessible(true);
                 f.set(null, null);
@@ -92,6 +98,14 @@ public class Device {
             Field tips = com.xy.common.xysdk.ui.XYFloatingItem.class.getDeclaredField("vipTipsHidden");
             tips.setAccessible(true);
             tips.setBoolean(null, false);
+            for (Class<?> stats : new Class<?>[]{com.xy.UcStats.class, com.xy.BaiduStats.class}) {
+                Field enabled = stats.getDeclaredField("enabled");
+                enabled.setAccessible(true);
+                enabled.setBoolean(null, false);
+            }
+            Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -1,0 +1,77 @@
+package com.xy.sdk.common.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.xy.sdk.common.device.ResourceUtil;
+
+import host.WithServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.util.Arrays;
+
+public class UpdateTest extends WithServer {
+
+    @After
+    public void latestVersion() {
+        System.clearProperty("standin.apkVersion");
+    }
+
+    private DownloadManager downloads() {
+        return (DownloadManager) device.app.getSystemService(Context.DOWNLOAD_SERVICE);
+    }
+
+    /** The update dialog belongs to the game screen, so it shows once the login dialog is gone. */
+    @Test
+    public void newerVersionShowsDialogAndCancelClosesTheApp() {
+        System.setProperty("standin.apkVersion", "2");
+        loggedIn("xytest01", "123456");
+
+        assertNotNull(device.dialog());
+        assertEquals("新版本 2", ((TextView) device.view("tv_content")).getText().toString());
+        assertEquals(0, exitStatusOf(() -> device.tap("tv_cancel")));
+    }
+
+    @Test
+    public void updateDownloadsThenInstallsThroughTheFileProvider() {
+        System.setProperty("standin.apkVersion", "2");
+        loggedIn("xytest01", "123456").tap("tv_update");
+
+        assertEquals(1, shadowOf(downloads()).getRequestCount());
+        long id = ApkPrefs.getLong(device.app, "apkDownloadId");
+        DownloadManager.Request request = shadowOf(downloads()).getRequest(id);
+        assertEquals("http://www.update-service.example/apk/game.apk",
+                ((ShadowDownloadManager.ShadowRequest) Shadow.extract(request)).getUri().toString());
+
+        ((ShadowDownloadManager.ShadowRequest) Shadow.extract(request)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        device.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        device.settle(200);
+
+        Intent install = device.systemIntents.get(device.systemIntents.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.xy.h5game.fileprovider/apkDownloads/game.apk", install.getDataString());
+    }
+
+    @Test
+    public void manualCheckWithoutNewerVersionSaysLatest() {
+        device.launch().settle(2500);
+        device.newToasts();
+        new UpdateChecker(device.top(), true, device.top().getLayoutInflater().inflate(
+                ResourceUtil.getIdentifier(device.app, "layout", "show_update_app"), null), "").checkUpdate();
+        device.settle(500);
+
+        assertEquals(Arrays.asList("已是最新版本"), device.newToasts());
+    }
+}
