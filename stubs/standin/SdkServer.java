@@ -303,15 +303,10 @@ public final class SdkServer implements HttpHandler {
     /** Without code or token it sends a code; with the code sent it logs in, making the account. */
     private Object mobileLogin(Map<String, String> q) throws Exception {
         String mobile = q.getOrDefault("mobile", "");
-        String code = q.getOrDefault("code", "");
-        if (code.isEmpty()) {
-            sendCode(mobile);
-            return resp("success", "", null);
+        Object codeReply = sendOrCheckCode(mobile, q.getOrDefault("code", ""));
+        if (codeReply != null) {
+            return codeReply;
         }
-        if (!code.equals(smsCodes.get(mobile))) {
-            return resp("1", "验证码错误", null);
-        }
-        smsCodes.remove(mobile);
         Account account = accounts.get(mobile);
         if (account == null) {
             account = createAccount(mobile, randomText(8));
@@ -333,15 +328,10 @@ public final class SdkServer implements HttpHandler {
         if (!account.mobile.isEmpty() && !account.mobile.equals(mobile)) {
             return resp("1", "手机号与账号不匹配", null);
         }
-        String code = q.getOrDefault("code", "");
-        if (code.isEmpty()) {
-            sendCode(mobile);
-            return resp("success", "", null);
+        Object codeReply = sendOrCheckCode(mobile, q.getOrDefault("code", ""));
+        if (codeReply != null) {
+            return codeReply;
         }
-        if (!code.equals(smsCodes.get(mobile))) {
-            return resp("1", "验证码错误", null);
-        }
-        smsCodes.remove(mobile);
         verifiedResets.put(account.name, mobile);
         return resp("success", "", null);
     }
@@ -355,6 +345,22 @@ public final class SdkServer implements HttpHandler {
         account.token = randomText(24);
         return resp("0", "", mapOf("mbtoken", account.token, "token", pcTokens.get(uid),
                 "play_url", PLAY_URL + "?uid=" + uid + "&native_token=" + account.token));
+    }
+
+    /**
+     * Without a code it sends one and answers so; a wrong code gets its error; null when the code
+     * is the one sent, which is then used up.
+     */
+    private Object sendOrCheckCode(String mobile, String code) {
+        if (code.isEmpty()) {
+            sendCode(mobile);
+            return resp("success", "", null);
+        }
+        if (!code.equals(smsCodes.get(mobile))) {
+            return resp("1", "验证码错误", null);
+        }
+        smsCodes.remove(mobile);
+        return null;
     }
 
     private void sendCode(String mobile) {

@@ -5,18 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.xy.LoginActivityDelegate;
 import com.xy.MainActivity;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.data.XYAccount;
 import com.xy.common.xysdk.util.PreferenceUtils;
+import com.xy.sdk.common.SdkInstanceProvider;
 import com.xy.sdk.common.bean.XYConfig;
+import com.xy.sdk.common.device.ConfigStore;
 
+import host.Device;
 import host.WithServer;
 
 import org.junit.Test;
@@ -198,6 +203,23 @@ public class LoginTest extends WithServer {
         device.advance(12000);
         assertTrue(device.gameUrl().startsWith("https://www.h5games.example/h5/game/play?uid=100001&native_token="));
         assertEquals("100001", XYLoginCenter.instance().getLoginUser().id);
+    }
+
+    @Test
+    public void pcLoginSavedOnTheDeviceLogsInOnStart() {
+        toLoginDialog();
+        Map<String, String> pcTokens = serverState("pcTokens");
+        ConfigStore.setPcUid(device.app, "100001");
+        ConfigStore.setPcToken(device.app, pcTokens.get("100001"));
+        ConfigStore.setPcType(device.app, "0");
+        XYConfig.isPCLogin = true;
+
+        ((LoginActivityDelegate) SdkInstanceProvider.getInstance()).initImei(device.activity(MainActivity.class));
+        device.settle(500).advance(12000);
+
+        String url = shadowOf(Device.find(device.activity(MainActivity.class))).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://www.h5games.example/h5/game/play?uid=100001&native_token="));
+        assertEquals("1", ConfigStore.getPcType(device.app));
     }
 
     @Test
