@@ -10,14 +10,13 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.xy.common.xysdk.util.AppInfoUtils;
+import com.xy.common.xysdk.util.StringUtils;
 import com.xy.sdk.common.bean.XYConfig;
 import com.xy.sdk.common.callback.XYFlag;
 import com.xy.sdk.util.LogUtil;
 import com.ys.soul.Soul;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.Request;
@@ -68,25 +67,14 @@ public class DeviceHelper {
 
     /**
      * Takes bd_vid and desgin_id from the saved channel link or, failing that, from the first
-     * clipboard link whose app and aid are this app's, and saves the link that matched.
+     * clipboard link whose app and aid are this app's (AppInfoUtils does the reading and saving).
      */
     public static void processClipboardLinks(Context context) {
-        List<String> links = new ArrayList<>();
-        links.add(ConfigStore.getPrefString(context, XYFlag.bdVid));
-        links.addAll(AppInfoUtils.readClipboardTokens(context));
-        for (String link : links) {
-            Map<String, String> params = parseLink(link);
-            if (XYConfig.appId.equals(params.get("app")) && XYConfig.aid.equals(params.get("aid"))) {
-                if (params.containsKey("bd_vid")) {
-                    XYConfig.bdVid = params.get("bd_vid");
-                }
-                if (params.containsKey("desgin_id")) {
-                    XYConfig.desginId = params.get("desgin_id");
-                }
-                ConfigStore.putPrefString(context, XYFlag.bdVid, link);
-                return;
-            }
-        }
+        StringUtils.appid = XYConfig.appId;
+        StringUtils.aid = XYConfig.aid;
+        AppInfoUtils.checkClipboardBdVid(context);
+        XYConfig.bdVid = StringUtils.bdVid;
+        XYConfig.desginId = StringUtils.desginId;
     }
 
     /**

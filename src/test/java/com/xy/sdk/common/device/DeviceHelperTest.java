@@ -8,6 +8,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import com.xy.common.xysdk.util.SpUtils;
+import com.xy.common.xysdk.util.StringUtils;
 import com.xy.sdk.common.bean.XYConfig;
 
 import org.junit.Test;
@@ -40,15 +42,17 @@ public class DeviceHelperTest {
     public void channelLinkOfThisAppSetsBdVidAndIsKept() {
         XYConfig.appId = "10108";
         XYConfig.aid = "1";
+        XYConfig.bdVid = "";
+        StringUtils.bdVid = "";
         clip("kyxy::app=99&aid=1&bd_vid=other::kyxy");
         DeviceHelper.processClipboardLinks(context);
-        assertEquals("", ConfigStore.getPrefString(context, "bdVid"));
+        assertEquals("", XYConfig.bdVid);
 
         clip("kyxy::app=10108&aid=1&bd_vid=bd9&desgin_id=d9::kyxy");
         DeviceHelper.processClipboardLinks(context);
         assertEquals("bd9", XYConfig.bdVid);
         assertEquals("d9", XYConfig.desginId);
-        assertEquals("app=10108&aid=1&bd_vid=bd9&desgin_id=d9", ConfigStore.getPrefString(context, "bdVid"));
+        assertEquals("app=10108&aid=1&bd_vid=bd9&desgin_id=d9", SpUtils.getValue(context, "bdVid", ""));
     }
 
     @Test
