@@ -41,7 +41,6 @@ import com.xy.sdk.common.web.BaseWebViewClient;
 import com.xy.sdk.common.device.AppStatusManager;
 import com.xy.sdk.common.device.ConfigStore;
 import com.xy.sdk.common.device.DeviceHelper;
-import com.xy.sdk.common.device.ResourceUtil;
 import com.xy.common.xysdk.util.SpUtils;
 import com.xy.sdk.common.bean.XYConfig;
 import com.xy.sdk.common.callback.XYCallback;
@@ -49,7 +48,7 @@ import com.xy.sdk.network.bean.ScanLogin;
 import com.xy.sdk.network.bean.XYCommonResp;
 import com.xy.sdk.util.LogUtil;
 import com.xy.sdk.util.SystemUtils;
-import com.xy.sdk.util.ToastUtil;
+import com.xy.common.xysdk.util.ToastUtils;
 import com.ys.soul.Soul;
 import com.ys.soul.callback.JsonCallback;
 import com.ys.soul.callback.StringCallback;
@@ -103,7 +102,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtil.showToast(activity, "账号操作失败，请重新再试！");
+                        ToastUtils.showToast(activity, "账号操作失败，请重新再试！");
                     }
                 }
             });
@@ -192,7 +191,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtil.showToast(activity, "账号操作失败，请重新再试！");
+                        ToastUtils.showToast(activity, "账号操作失败，请重新再试！");
                     }
                 }
             });
@@ -247,7 +246,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
                             }
                             @Override
                             public void onFail(int code, String msg) {
-                                ToastUtil.showToast(activity, "参数获取失败，请重新再试");
+                                ToastUtils.showToast(activity, "参数获取失败，请重新再试");
                             }
                         });
                     }
@@ -418,7 +417,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
     public void onCreate(final Activity activity, Bundle saveInstanceBundle) {
         super.onCreate(activity, saveInstanceBundle);
          //背景图片
-        int id = ResourceUtil.getResId(activity, "drawable", "loginbg");
+        int id = ResourceUtils.getResId(activity, "drawable", "loginbg");
         if (id > 0) {
             bgImageView.setImageResource(id);
         }
@@ -703,7 +702,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
                 loadUrl2(activity, finalUrl);
             }
         }, 1000);
-        ToastUtil.showToast(activity, "登录成功，正在加载游戏...");
+        ToastUtils.showToast(activity, "登录成功，正在加载游戏...");
         ConfigStore.setFirstOpen(activity, false);
     }
 
@@ -716,22 +715,22 @@ public class LoginActivityDelegate extends BaseWebActivity {
             if (lastBackPressTimes[1] - lastBackPressTimes[0] >= 1000) {
                 if(webView == null || TextUtils.isEmpty(webView.getUrl())) {
                     lastBackPressTimes[0] = lastBackPressTimes[1];
-                    ToastUtil.showToast(activity, "  再按一次退出游戏  ");
+                    ToastUtils.showToast(activity, "  再按一次退出游戏  ");
                     return;
                 }
                 if(webView != null && webView.getUrl().contains("www.h5games.example/h5platform/index.html")) {
                     lastBackPressTimes[0] = lastBackPressTimes[1];
-                    ToastUtil.showToast(activity, "  再按一次退出游戏  ");
+                    ToastUtils.showToast(activity, "  再按一次退出游戏  ");
                 } else if (webView != null && webView.canGoBack()) {
                     if(XYConfig.isShowXYPlatform) {
                         webView.goBack();
                     } else {
                         lastBackPressTimes[0] = lastBackPressTimes[1];
-                        ToastUtil.showToast(activity, "  再按一次退出游戏  ");
+                        ToastUtils.showToast(activity, "  再按一次退出游戏  ");
                     }
                 } else {
                     lastBackPressTimes[0] = lastBackPressTimes[1];
-                    ToastUtil.showToast(activity, "  再按一次退出游戏  ");
+                    ToastUtils.showToast(activity, "  再按一次退出游戏  ");
                 }
             } else {
                 LogUtil.logError("finish");

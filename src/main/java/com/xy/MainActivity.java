@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.xy.h5game.R;
 import com.xy.sdk.common.SdkInstanceProvider;
 import com.xy.sdk.common.callback.XYCallback;
-import com.xy.sdk.common.device.ResourceUtil;
+import com.xy.common.xysdk.util.ResourceUtils;
 
 /**
  * Forwards each lifecycle event to the SDK singleton, after the framework call in every case but
@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Sets the fade animations before super.onCreate so they apply to this activity's entry.
-        overridePendingTransition(ResourceUtil.getResId(this,"anim","xyyou_fade_in"),ResourceUtil.getResId(this,"anim","xyyou_fade_out"));
+        overridePendingTransition(ResourceUtils.getResId(this,"anim","xyyou_fade_in"),ResourceUtils.getResId(this,"anim","xyyou_fade_out"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Launch options for the game; gameId must match the one given to initSdk in MyApp.

@@ -38,7 +38,7 @@ import com.xy.sdk.common.callback.XYCallback;
 import com.xy.sdk.common.device.ConfigStore;
 import com.xy.sdk.common.device.DeviceHelper;
 import com.xy.sdk.common.device.MacAddressUtil;
-import com.xy.sdk.common.device.ResourceUtil;
+import com.xy.common.xysdk.util.ResourceUtils;
 import com.xy.sdk.common.device.ViewUtil;
 import com.xy.sdk.common.update.UpdateChecker;
 import com.xy.sdk.common.web.AssetLoader;
@@ -46,7 +46,7 @@ import com.xy.sdk.network.bean.H5Config;
 import com.xy.sdk.network.bean.XYCommonResp;
 import com.xy.sdk.util.LogUtil;
 import com.xy.sdk.util.SystemUtils;
-import com.xy.sdk.util.ToastUtil;
+import com.xy.common.xysdk.util.ToastUtils;
 import com.ys.soul.Soul;
 import com.ys.soul.callback.JsonCallback;
 import com.ys.soul.callback.StringCallback;
@@ -214,8 +214,8 @@ public abstract class BaseWebActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        webContainer = activity.findViewById(ResourceUtil.getIdentifier(activity,"id","ll_web"));
-        bgImageView = activity.findViewById(ResourceUtil.getIdentifier(activity,"id","iv_bg"));
+        webContainer = activity.findViewById(ResourceUtils.getResId(activity,"id","ll_web"));
+        bgImageView = activity.findViewById(ResourceUtils.getResId(activity,"id","iv_bg"));
         loadSdkConfig(activity, bundle);
     }
 
@@ -255,7 +255,7 @@ public abstract class BaseWebActivity {
             pendingActivity = activity;
             pendingUrl = url;
             LogUtil.logError("正在加载游戏内核，请稍候...");
-            ToastUtil.showToast(activity, "正在加载游戏内核，请稍候...");
+            ToastUtils.showToast(activity, "正在加载游戏内核，请稍候...");
             QbSdk.initX5Environment(activity, x5InitCallback);
             // Ticks every second to show the remaining seconds in the HUD label; onFinish forces
             // the load even if X5 never reports back.
@@ -562,7 +562,7 @@ public abstract class BaseWebActivity {
             webView.destroy();
             webView = null;
         }
-        ToastUtil.cancelToast();
+        ToastUtils.cancelToast();
     }
 
     /**
@@ -570,10 +570,10 @@ public abstract class BaseWebActivity {
      * content text, is handed to UpdateChecker, which runs the check.
      */
     protected void showUpdateDialog(Activity activity) {
-        View view = activity.getLayoutInflater().inflate(ResourceUtil.getIdentifier(activity, "layout", "show_update_app"),null);
-        ((TextView) view.findViewById(ResourceUtil.getIdentifier(activity,"id","tv_title"))).setText(activity.getString(ResourceUtil.getIdentifier(activity,"string","download_title")));
-        TextView sb = view.findViewById(ResourceUtil.getIdentifier(activity,"id","tv_content"));
-        sb.setText(activity.getString(ResourceUtil.getIdentifier(activity,"string","download_dialog_content")));
+        View view = activity.getLayoutInflater().inflate(ResourceUtils.getResId(activity, "layout", "show_update_app"),null);
+        ((TextView) view.findViewById(ResourceUtils.getResId(activity,"id","tv_title"))).setText(activity.getString(ResourceUtils.getResId(activity,"string","download_title")));
+        TextView sb = view.findViewById(ResourceUtils.getResId(activity,"id","tv_content"));
+        sb.setText(activity.getString(ResourceUtils.getResId(activity,"string","download_dialog_content")));
         sb.setMovementMethod(ScrollingMovementMethod.getInstance());
         new UpdateChecker(activity, false, view, "").checkUpdate();
     }

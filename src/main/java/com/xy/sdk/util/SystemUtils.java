@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.format.Formatter;
 
-import com.xy.sdk.common.device.ResourceUtil;
+import com.xy.common.xysdk.util.ResourceUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -81,9 +81,9 @@ public class SystemUtils {
 
     public static void showExitDialog(final Activity activity) {
         new AlertDialog.Builder(activity)
-                .setMessage(ResourceUtil.getResId(activity, "string", "xyyou_game_exit"))
-                .setNegativeButton(ResourceUtil.getResId(activity, "string", "xyyou_update_cancel"), null)
-                .setPositiveButton(ResourceUtil.getResId(activity, "string", "xyyou_update_ok"), new DialogInterface.OnClickListener() {
+                .setMessage(ResourceUtils.getResId(activity, "string", "xyyou_game_exit"))
+                .setNegativeButton(ResourceUtils.getResId(activity, "string", "xyyou_update_cancel"), null)
+                .setPositiveButton(ResourceUtils.getResId(activity, "string", "xyyou_update_ok"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         activity.finish();

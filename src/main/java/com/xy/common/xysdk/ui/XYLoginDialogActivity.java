@@ -59,7 +59,6 @@ import com.xy.sdk.common.device.ConfigStore;
 import com.xy.sdk.common.SdkInstanceProvider;
 import com.xy.sdk.common.bean.XYConfig;
 import com.xy.sdk.network.bean.ScanLogin;
-import com.xy.sdk.util.ToastUtil;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.ys.soul.Soul;
@@ -1221,7 +1220,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                             String token = map.get("token");
                             String type = map.containsKey("type") ? map.get("type") : "0";
                             if (StringUtils.isEmpty(uid) || StringUtils.isEmpty(token)) {
-                                ToastUtil.showToast(this, "二维码已过期，请重新获取");
+                                ToastUtils.showToast(this, "二维码已过期，请重新获取");
                             } else {
                                 scanLogin(type, uid, token);
 
@@ -1233,7 +1232,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                     }
                 }
             }
-            ToastUtil.showToast(this, "二维码已过期，请重新获取");
+            ToastUtils.showToast(this, "二维码已过期，请重新获取");
 
         }
     }
@@ -1705,7 +1704,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                     public void onError(Response<com.xy.sdk.network.bean.XYCommonResp<ScanLogin>> response) {
                         super.onError(response);
                         loadingLayout.setVisibility(View.GONE);
-                        ToastUtil.showToast(XYLoginDialogActivity.this, "二维码已过期，请重新获取");
+                        ToastUtils.showToast(XYLoginDialogActivity.this, "二维码已过期，请重新获取");
                     }
 
                     @Override
@@ -1721,7 +1720,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                             XYLoginDialogActivity.this.finish();
                             SdkInstanceProvider.getInstance().loadUrl2(XYLoginDialogActivity.this, sc.playUrl);
                         } else {
-                            ToastUtil.showToast(XYLoginDialogActivity.this, "二维码已过期，请重新获取");
+                            ToastUtils.showToast(XYLoginDialogActivity.this, "二维码已过期，请重新获取");
                         }
 
 

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.xy.common.xysdk.util.ResourceUtils;
+
 /**
  * Asks to turn on notifications for push messages, and opens the app's notification settings when
  * the user agrees.
@@ -19,8 +21,8 @@ public class NotificationPermissionDialog {
     public static void showNotificationSettingsDialog(final Activity activity, final Callback callback) {
         new AlertDialog.Builder(activity)
                 .setMessage("开启通知，及时收到游戏消息")
-                .setNegativeButton(ResourceUtil.getResId(activity, "string", "xyyou_update_cancel"), null)
-                .setPositiveButton(ResourceUtil.getResId(activity, "string", "xyyou_update_ok"), new DialogInterface.OnClickListener() {
+                .setNegativeButton(ResourceUtils.getResId(activity, "string", "xyyou_update_cancel"), null)
+                .setPositiveButton(ResourceUtils.getResId(activity, "string", "xyyou_update_ok"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         activity.startActivity(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)

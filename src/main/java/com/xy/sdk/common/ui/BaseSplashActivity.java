@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.xy.sdk.common.SdkInstanceProvider;
 import com.xy.sdk.common.bean.XYConfig;
-import com.xy.sdk.common.device.ResourceUtil;
+import com.xy.common.xysdk.util.ResourceUtils;
 import com.xy.sdk.util.LogUtil;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
@@ -56,10 +56,10 @@ public abstract class BaseSplashActivity extends Activity {
             return;
         }
 
-        int loadingImageResId = ResourceUtil.getResId(this,"drawable","loading");
+        int loadingImageResId = ResourceUtils.getResId(this,"drawable","loading");
         // Falls back to the "loginbg" drawable when "loading" is absent; getResId returning 0 or
         // less means not found.
-        if (loadingImageResId <= 0) loadingImageResId = ResourceUtil.getResId(this,"drawable","loginbg");
+        if (loadingImageResId <= 0) loadingImageResId = ResourceUtils.getResId(this,"drawable","loginbg");
         if(loadingImageResId > 0){
             loadingImage = new ImageView(this);
             loadingImage.setImageResource(loadingImageResId);
@@ -145,7 +145,7 @@ public abstract class BaseSplashActivity extends Activity {
         Intent intent = new Intent(BaseSplashActivity.this, clazz);
         startActivity(intent);
         finish();
-        overridePendingTransition(ResourceUtil.getResId(this,"anim","xyyou_fade_in"), ResourceUtil.getResId(this,"anim","xyyou_fade_out"));
+        overridePendingTransition(ResourceUtils.getResId(this,"anim","xyyou_fade_in"), ResourceUtils.getResId(this,"anim","xyyou_fade_out"));
     }
 
     /**

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.xy.sdk.common.R;
 import com.xy.sdk.common.bean.XYConfig;
-import com.xy.sdk.common.device.ResourceUtil;
+import com.xy.common.xysdk.util.ResourceUtils;
 import com.xy.sdk.network.bean.ApkVersion;
 import com.xy.sdk.network.bean.XYCommonResp;
-import com.xy.sdk.util.ToastUtil;
+import com.xy.common.xysdk.util.ToastUtils;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
@@ -56,7 +56,7 @@ public class UpdateChecker {
                     showUpdateDialog(downloadUrl, fileMd5, desc);
                 } else {
                     if (isManualCheck) {
-                        ToastUtil.showToast(context, context.getString(ResourceUtil.getResourceId(context, "string", "apk_is_lastest_tip")));
+                        ToastUtils.showToast(context, context.getString(ResourceUtils.getResId(context, "string", "apk_is_lastest_tip")));
                     }
                 }
 
@@ -82,7 +82,7 @@ public class UpdateChecker {
         if (!TextUtils.isEmpty(desc)) {
             try {
                 desc = desc.replace("\\n", "\n");
-                TextView tv = (TextView) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "tv_content"));
+                TextView tv = (TextView) contentView.findViewById(ResourceUtils.getResId(context, "id", "tv_content"));
                 tv.setText(desc);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -96,8 +96,8 @@ public class UpdateChecker {
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         layoutParams.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(layoutParams);
-        TextView cancelText = (TextView) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "tv_cancel"));
-        TextView okText = (TextView) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "tv_update"));
+        TextView cancelText = (TextView) contentView.findViewById(ResourceUtils.getResId(context, "id", "tv_cancel"));
+        TextView okText = (TextView) contentView.findViewById(ResourceUtils.getResId(context, "id", "tv_update"));
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class UpdateChecker {
                             .onGranted(new Action() {
                                 @Override
                                 public void onAction(Object data) {
-                                    ToastUtil.showToast(context, "正在下载，请稍等。。。");
+                                    ToastUtils.showToast(context, "正在下载，请稍等。。。");
                                     downloader = new UpdateDownloader(
                                             context,
                                             downloadUrl,
@@ -128,11 +128,11 @@ public class UpdateChecker {
                             }).onDenied(new Action() {
                         @Override
                         public void onAction(Object data) {
-                            ToastUtil.showToast(context, "请打开存储权限才可下载！");
+                            ToastUtils.showToast(context, "请打开存储权限才可下载！");
                         }
                     }).start();
                 } else {
-                    ToastUtil.showToast(context, "正在下载，请稍等。。。");
+                    ToastUtils.showToast(context, "正在下载，请稍等。。。");
                     downloader = new UpdateDownloader(
                             context,
                             downloadUrl,

@@ -11,7 +11,7 @@ import com.xy.sdk.common.bean.XYConfig;
 import com.xy.sdk.common.device.ConfigStore;
 import com.xy.sdk.common.update.UpdateDownloader;
 import com.xy.sdk.util.SystemUtils;
-import com.xy.sdk.util.ToastUtil;
+import com.xy.common.xysdk.util.ToastUtils;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
@@ -118,19 +118,19 @@ public abstract class BaseJsBridge {
                             .onGranted(new Action<List<String>>() {
                                 @Override
                                 public void onAction(List<String> permissions) {
-                                    ToastUtil.showToast(activity, "正在下载，请稍等...");
+                                    ToastUtils.showToast(activity, "正在下载，请稍等...");
                                     (new UpdateDownloader(activity, ss[1], "", "", "")).startDownload();
                                 }
                             })
                             .onDenied(new Action<List<String>>() {
                                 @Override
                                 public void onAction(List<String> permissions) {
-                                    ToastUtil.showToast(activity, "请打开存储权限才可下载！");
+                                    ToastUtils.showToast(activity, "请打开存储权限才可下载！");
                                 }
                             })
                             .start();
                 } else {
-                    ToastUtil.showToast(activity, "正在下载，请稍等...");
+                    ToastUtils.showToast(activity, "正在下载，请稍等...");
                     (new UpdateDownloader(activity, ss[1], "", "", "")).startDownload();
                 }
             }

@@ -16,7 +16,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 import com.xy.sdk.common.bean.XYConfig;
 import com.xy.sdk.util.LogUtil;
 import com.xy.sdk.util.SystemUtils;
-import com.xy.sdk.util.ToastUtil;
+import com.xy.common.xysdk.util.ToastUtils;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -146,7 +146,7 @@ public class BaseWebViewClient extends WebViewClient {
                 intent.setData(Uri.parse(url));
                 context.startActivity(intent);
             } catch (ActivityNotFoundException anfe) {
-                ToastUtil.showToast(context,"");
+                ToastUtils.showToast(context,"");
             }
 
             return true;

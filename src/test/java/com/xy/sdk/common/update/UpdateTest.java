@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.xy.sdk.common.device.ResourceUtil;
+import com.xy.common.xysdk.util.ResourceUtils;
 
 import host.WithServer;
 
@@ -69,7 +69,7 @@ public class UpdateTest extends WithServer {
         device.launch().settle(2500);
         device.newToasts();
         new UpdateChecker(device.top(), true, device.top().getLayoutInflater().inflate(
-                ResourceUtil.getIdentifier(device.app, "layout", "show_update_app"), null), "").checkUpdate();
+                ResourceUtils.getResId(device.app, "layout", "show_update_app"), null), "").checkUpdate();
         device.settle(500);
 
         assertEquals(Arrays.asList("已是最新版本"), device.newToasts());
