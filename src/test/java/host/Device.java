@@ -267,7 +267,7 @@ public class Device {
         if (webglAnswered || !(top() instanceof com.xy.SplashActivity)) {
             return;
         }
-        android.webkit.WebView page = find(top().getWindow().getDecorView(), android.webkit.WebView.class);
+        android.webkit.WebView page = find(top());
         if (page != null && "file:///android_asset/web/checkWebgl.html".equals(shadowOf(page).getLastLoadedUrl())) {
             webglAnswered = true;
             call(shadowOf(page).getJavascriptInterface("JS"), "hasWebgl", "0");
@@ -281,7 +281,7 @@ public class Device {
     }
 
     public android.webkit.WebView gameWebView() {
-        return top() == null ? null : find(top().getWindow().getDecorView(), android.webkit.WebView.class);
+        return top() == null ? null : find(top());
     }
 
     public String gameUrl() {
@@ -419,10 +419,6 @@ public class Device {
     /** The first web view of the activity. */
     public static android.webkit.WebView find(Activity activity) {
         return find(activity.getWindow().getDecorView(), android.webkit.WebView.class);
-    }
-
-    public static <T extends View> T find(Activity activity, Class<T> type) {
-        return find(activity.getWindow().getDecorView(), type);
     }
 
     static <T extends View> T find(View view, Class<T> type) {

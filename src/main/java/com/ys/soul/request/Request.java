@@ -2,7 +2,6 @@ package com.ys.soul.request;
 
 import com.ys.soul.Soul;
 import com.ys.soul.callback.Callback;
-import com.ys.soul.model.HttpHeaders;
 import com.ys.soul.model.HttpParams;
 import com.ys.soul.model.Response;
 
@@ -15,8 +14,8 @@ import okhttp3.HttpUrl;
 import okhttp3.RequestBody;
 
 /**
- * One HTTP call through Soul's client. The common headers and parameters of Soul come first,
- * then this request's own; GET, HEAD, OPTIONS and TRACE send the parameters in the query, the
+ * One HTTP call through Soul's client, with Soul's common headers. Soul's common parameters come
+ * first, then this request's own; GET, HEAD, OPTIONS and TRACE send the parameters in the query, the
  * other methods as a form body. The callback hears back on the main thread, through onError for a
  * failed connection, a status outside 2xx or a body that does not convert.
  */
@@ -24,7 +23,6 @@ public abstract class Request<T, R extends Request> {
     protected final String url;
     private final String method;
     protected final HttpParams params = new HttpParams();
-    protected final HttpHeaders headers = new HttpHeaders();
 
     protected Request(String method, String url) {
         this.method = method;
@@ -41,12 +39,6 @@ public abstract class Request<T, R extends Request> {
         return params(name, String.valueOf(value));
     }
 
-    @SuppressWarnings("unchecked")
-    public R headers(String name, String value) {
-        headers.put(name, value);
-        return (R) this;
-    }
-
     private boolean sendsBody() {
         return !("GET".equals(method) || "HEAD".equals(method) || "OPTIONS".equals(method) || "TRACE".equals(method));
     }
@@ -56,13 +48,11 @@ public abstract class Request<T, R extends Request> {
         HttpParams all = new HttpParams();
         all.put(soul.getDye());
         all.put(params);
-        HttpHeaders allHeaders = new HttpHeaders();
-        allHeaders.put(soul.getBrush());
-        allHeaders.put(headers);
-
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-        for (Map.Entry<String, String> header : allHeaders.headersMap.entrySet()) {
-            builder.header(header.getKey(), header.getValue());
+        if (soul.getBrush() != null) {
+            for (Map.Entry<String, String> header : soul.getBrush().headersMap.entrySet()) {
+                builder.header(header.getKey(), header.getValue());
+            }
         }
         RequestBody body = null;
         if (sendsBody()) {

@@ -77,7 +77,7 @@ public class PayTest extends WithServer {
     public void payPageHandsWalletLinksToTheSystem() {
         loggedIn("xytest01", "123456");
         allPay();
-        WebView page = Device.find(device.top(), WebView.class);
+        WebView page = Device.find(device.top());
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=1"));
         device.settle(200);
 
