@@ -187,10 +187,12 @@ public final class SdkServer implements HttpHandler {
                                 "pay_type", p.get("action")));
             case "/cdn.txt":
                 return "static.gameimg.example/speed/1.bin\nwww.h5games.example/speed/1.bin";
-            case "/apk/game.apk":
             case "/speed/1.bin":
                 return new byte[2048];
             default:
+                if (path.endsWith(".apk")) {
+                    return new byte[2048];
+                }
                 if ("cdn-speed.example".equals(host)) {
                     return "ok";
                 }

@@ -1,8 +1,8 @@
 /*
  * The host's part of running the app under Robolectric, the stand-in for an Android device: it
  * starts the activities the app asks for (and shows which outside intents it would hand to the
- * system), finishes them and hands results back, lets time pass, and taps, types and presses back
- * as a user does. The start command (AppHost) and the tests drive the app through it.
+ * system), finishes them and hands results back, lets time pass, downloads what the app enqueues,
+ * and taps, types and presses back as a user does. The start command (AppHost) and the tests drive the app through it.
  */
 package host;
 
@@ -13,9 +13,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,11 +34,20 @@ import com.ys.floatingitem.FloatingItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.lang.reflect.Field;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -223,6 +235,50 @@ public class Device {
             }
             answerWebglCheck();
             finishPageLoads();
+            changed |= finishDownloads();
+        }
+    }
+
+    /**
+     * The device's download manager: each download the app enqueued that has not ended yet is
+     * fetched from its URI (through the stand-in, as the app's requests go) into its destination,
+     * and its end is announced with ACTION_DOWNLOAD_COMPLETE, as a device does.
+     */
+    private boolean finishDownloads() {
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        List<Long> pending = new ArrayList<>();
+        try (Cursor cursor = downloads.query(new DownloadManager.Query())) {
+            while (cursor.moveToNext()) {
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED) {
+                    pending.add(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
+                }
+            }
+        }
+        for (long id : pending) {
+            ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(downloads).getRequest(id));
+            request.setStatus(download(request) ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        return !pending.isEmpty();
+    }
+
+    private static boolean download(ShadowDownloadManager.ShadowRequest request) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
+            }
+            File file = new File(request.getDestination().getPath());
+            file.getParentFile().mkdirs();
+            try (InputStream body = connection.getInputStream()) {
+                long size = Files.copy(body, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                request.setTotalSize(size);
+                request.setBytesSoFar(size);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 

@@ -89,6 +89,8 @@ public class GameTest extends WithServer {
         DownloadManager dm = (DownloadManager) device.app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertTrue(device.newToasts().contains("正在下载，请稍等..."));
+        assertEquals("content://com.xy.h5game.fileprovider/apkDownloads/game.apk",
+                device.systemIntents.get(device.systemIntents.size() - 1).getDataString());
 
         Device.call(js(), "downloadGame", "com.xy.h5game,https://www.h5games.example/apk/other.apk");
         device.settle(500);

@@ -14,6 +14,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.xy.common.xysdk.ui.XYPayCenter;
@@ -26,9 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowSettings;
 
 public class XYSdkTest extends WithServer {
@@ -111,17 +111,15 @@ public class XYSdkTest extends WithServer {
         assertEquals("发现新版本，请更新后进入游戏。", shadowOf(offer).getMessage().toString());
 
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        device.settle(200);
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(progress.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
-        DownloadManager downloads = (DownloadManager) device.app.getSystemService(Context.DOWNLOAD_SERVICE);
-        long id = downloads.enqueue(new DownloadManager.Request(android.net.Uri.parse("http://x.example/probe"))) - 1;
-        ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(downloads).getRequest(id));
-        assertEquals("http://www.update-service.example/apk/game.apk", request.getUri().toString());
-
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        device.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         device.settle(300);
+        DownloadManager downloads = (DownloadManager) device.app.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor download = downloads.query(new DownloadManager.Query());
+        assertTrue(download.moveToFirst());
+        assertEquals("http://www.update-service.example/apk/game.apk",
+                download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));
 
         Intent install = shadowOf(device.app).getNextStartedActivity();
         assertEquals("content://com.xy.h5game.fileprovider/apkDownloads/game.apk", install.getDataString());

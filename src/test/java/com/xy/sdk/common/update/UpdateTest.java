@@ -3,10 +3,10 @@ package com.xy.sdk.common.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.database.Cursor;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -16,8 +16,6 @@ import host.WithServer;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.util.Arrays;
 
@@ -48,15 +46,12 @@ public class UpdateTest extends WithServer {
         System.setProperty("standin.apkVersion", "2");
         loggedIn("xytest01", "123456").tap("tv_update");
 
-        assertEquals(1, shadowOf(downloads()).getRequestCount());
-        long id = ApkPrefs.getLong(device.app, "apkDownloadId");
-        DownloadManager.Request request = shadowOf(downloads()).getRequest(id);
+        Cursor download = downloads().query(new DownloadManager.Query());
+        assertEquals(1, download.getCount());
+        assertTrue(download.moveToFirst());
         assertEquals("http://www.update-service.example/apk/game.apk",
-                ((ShadowDownloadManager.ShadowRequest) Shadow.extract(request)).getUri().toString());
-
-        ((ShadowDownloadManager.ShadowRequest) Shadow.extract(request)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        device.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        device.settle(200);
+                download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));
+        assertEquals(DownloadManager.STATUS_SUCCESSFUL, download.getInt(download.getColumnIndex(DownloadManager.COLUMN_STATUS)));
 
         Intent install = device.systemIntents.get(device.systemIntents.size() - 1);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
