@@ -2,7 +2,8 @@
  * The host's part of running the app under Robolectric, the stand-in for an Android device: it
  * starts the activities the app asks for (and shows which outside intents it would hand to the
  * system), finishes them and hands results back, lets time pass, downloads what the app enqueues,
- * and taps, types and presses back as a user does. The start command (AppHost) and the tests drive the app through it.
+ * and taps, types and presses back as a user does. The start command (AppHost) and the tests drive
+ * the app through it.
  */
 package host;
 
@@ -39,10 +40,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-import java.lang.reflect.Field;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -270,7 +271,6 @@ public class Device {
                 return false;
             }
             File file = new File(request.getDestination().getPath());
-            file.getParentFile().mkdirs();
             try (InputStream body = connection.getInputStream()) {
                 long size = Files.copy(body, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 request.setTotalSize(size);
