@@ -326,7 +326,20 @@ public class Device {
         android.webkit.WebView page = find(top());
         if (page != null && "file:///android_asset/web/checkWebgl.html".equals(shadowOf(page).getLastLoadedUrl())) {
             webglAnswered = true;
-            call(shadowOf(page).getJavascriptInterface("JS"), "hasWebgl", "0");
+            // A WebView runs bridge calls on its own thread, not the main one.
+            Object bridge = shadowOf(page).getJavascriptInterface("JS");
+            Throwable[] failure = new Throwable[1];
+            Thread binder = new Thread(() -> call(bridge, "hasWebgl", "0"));
+            binder.setUncaughtExceptionHandler((thread, e) -> failure[0] = e);
+            binder.start();
+            try {
+                binder.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            if (failure[0] != null) {
+                throw new IllegalStateException(failure[0]);
+            }
         }
     }
 

@@ -843,7 +843,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
                                         BaiduStats.reportOrder(XYLoginCenter.instance().getLoginUser().id);
                                     }
                                     if(XYConfig.isGDT) {
-                                        GdtUtils.logPurchase(XYLoginCenter.instance().getLoginUser().id, appOrderId, money);
+                                        GdtUtils.logPurchase(XYLoginCenter.instance().getLoginUser().id, Uri.parse(queryUrl).getQueryParameter("app_order_id"), money);
                                         GdtUtils.logCompleteOrder(XYLoginCenter.instance().getLoginUser().id);
                                     }
                                     removeCheckUrl(activity, queryUrl);

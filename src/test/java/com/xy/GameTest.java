@@ -56,6 +56,18 @@ public class GameTest extends WithServer {
     }
 
     @Test
+    public void gameScreenClosedDuringX5CountdownGetsNoPage() {
+        toLoginDialog().tap("账号登录").type("xyyou_accountEdit", "xytest01").type("xyyou_passwordEdit", "123456")
+                .tap("进入游戏").settle(800);
+        Activity game = device.top();
+        game.finish();
+        device.advance(12000);
+
+        assertTrue(game.isDestroyed());
+        assertNull(Device.find(game));
+    }
+
+    @Test
     public void pendingOrderCheckResumesAfterLogin() {
         String check = "https://www.h5games.example/h5/api/checkorder?app_order_id=pending1";
         SpUtils.putValue(device.app, "check_url_list", new JSONArray(Arrays.asList(check)).toString());

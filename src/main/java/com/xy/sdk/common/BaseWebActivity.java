@@ -554,10 +554,14 @@ public abstract class BaseWebActivity {
     }
 
     /**
-     * Destroys and drops the WebView so the next load rebuilds it, and cancels any toast that is
-     * still showing.
+     * Stops a running X5 countdown so it loads nothing into the destroyed activity, destroys and
+     * drops the WebView so the next load rebuilds it, and cancels any toast that is still showing.
      */
     public void onDestroy(Activity activity) {
+        if (x5LoadTimer != null) {
+            x5LoadTimer.cancel();
+            x5LoadTimer = null;
+        }
         if (webView != null) {
             webView.destroy();
             webView = null;

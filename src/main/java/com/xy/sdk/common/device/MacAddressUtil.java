@@ -83,8 +83,9 @@ public class MacAddressUtil {
 
     private static String execAndFindLine(String command, String searchString) {
         StringBuilder result = new StringBuilder();
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
             InputStreamReader input = new InputStreamReader(process.getInputStream());
             BufferedReader buffer = new BufferedReader(input);
             String line;
@@ -93,10 +94,13 @@ public class MacAddressUtil {
                     result = new StringBuilder(line);
                     return result.toString();
                 }
-                result.append(line);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result.toString();
     }
@@ -190,9 +194,10 @@ public class MacAddressUtil {
             }
         }
         String str = "";
+        Process pp = null;
         try {
             String filePath = "/sys/class/net/wlan0/address";
-            Process pp = Runtime.getRuntime().exec("cat "
+            pp = Runtime.getRuntime().exec("cat "
                     + filePath);
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
@@ -205,6 +210,10 @@ public class MacAddressUtil {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         if (TextUtils.isEmpty(Mac)) {
 

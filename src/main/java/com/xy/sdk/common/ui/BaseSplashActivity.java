@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -213,8 +214,8 @@ public abstract class BaseSplashActivity extends Activity {
     class WebGlBridge {
 
         /**
-         * Runs on a WebView binder thread, not the main thread. Any value other than "1" leaves
-         * isWebGL unchanged, and a null argument throws.
+         * Runs on a WebView binder thread, not the main thread, so proceed() is posted to the main
+         * thread. Any value other than "1" leaves isWebGL unchanged, and a null argument throws.
          */
         @JavascriptInterface
         public void hasWebgl(String h) {
@@ -226,14 +227,19 @@ public abstract class BaseSplashActivity extends Activity {
             // With a loading image shown, waits 2000 ms so the image stays visible before
             // proceed() runs.
             if (hasLoadingImage){
-                new Handler().postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         proceed();
                     }
                 }, 2000);
             }else {
-                proceed();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        proceed();
+                    }
+                });
             }
         }
     }

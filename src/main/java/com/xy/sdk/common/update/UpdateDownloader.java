@@ -16,6 +16,10 @@ import android.webkit.MimeTypeMap;
 import com.xy.common.xysdk.util.SpUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 /**
  * 下载apk
@@ -131,6 +135,26 @@ public class UpdateDownloader {
         ApkPrefs.putLong(context, "apkDownloadId", enqueue);
     }
 
+    /**
+     * True when no hash was given, or the file's MD5 equals it (case ignored).
+     */
+    private boolean matchesMd5(File file) {
+        if (TextUtils.isEmpty(fileMd5)) {
+            return true;
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            for (int count; (count = in.read(buffer)) > 0; ) {
+                digest.update(buffer, 0, count);
+            }
+            return fileMd5.equalsIgnoreCase(String.format("%032x", new BigInteger(1, digest.digest())));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     public void deleteRecursively(File directory) {
         if (directory == null || !directory.exists() || !directory.isDirectory()) {
             return;
@@ -161,8 +185,9 @@ public class UpdateDownloader {
             if (completeDownLoadId == downLoadId) {
                 if (queryStatus(downloadManager, downLoadId) == DownloadManager.STATUS_SUCCESSFUL) {
                     ApkPrefs.remove(UpdateDownloader.this.context, "apkDownloadId");
+                    UpdateDownloader.this.context.unregisterReceiver(completeReceiver);
                     String name = (String) SpUtils.getValue(context, "apkDownloadName", "");
-                    if (TextUtils.isEmpty(name)) {
+                    if (TextUtils.isEmpty(name) || !matchesMd5(new File(Environment.getExternalStoragePublicDirectory("apkDownloads"), name))) {
                         return;
                     }
                     if(Build.VERSION.SDK_INT>=24){

@@ -3,6 +3,7 @@ package com.xy.sdk.common.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
@@ -57,6 +58,23 @@ public class UpdateTest extends WithServer {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.xy.h5game.fileprovider/apkDownloads/game.apk", install.getDataString());
+        assertTrue(shadowOf(device.app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
+    }
+
+    /** The stand-in serves 2048 zero bytes for a package; a given hash must match them. */
+    @Test
+    public void packageIsInstalledOnlyWhenItsMd5Matches() {
+        device.launch().settle(2500);
+        int before = device.systemIntents.size();
+        new UpdateDownloader(device.top(), "http://www.update-service.example/apk/game.apk", "t", "",
+                "00000000000000000000000000000000").startDownload();
+        device.settle(500);
+        assertEquals(before, device.systemIntents.size());
+
+        new UpdateDownloader(device.top(), "http://www.update-service.example/apk/game.apk", "t", "",
+                "C99A74C555371A433D121F551D6C6398").startDownload();
+        device.settle(500);
+        assertEquals(before + 1, device.systemIntents.size());
     }
 
     @Test
