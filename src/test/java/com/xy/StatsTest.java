@@ -81,11 +81,11 @@ public class StatsTest extends WithServer {
         long pays = served("api.sdk-host.example/h5/api/yybpaylog");
 
         GdtUtils.logRegister(activity, "100001", "", "imei1");
-        GdtUtils.logPurchase("100001", "order6", "6.99");
+        GdtUtils.logPurchase("100001", "order6", "0.29");
         device.settle(300);
 
         assertTrue(GDTAction.RECORDED.get(0).startsWith("REGISTER "));
-        assertTrue(GDTAction.RECORDED.get(1), GDTAction.RECORDED.get(1).contains("\"value\":699"));
+        assertTrue(GDTAction.RECORDED.get(1), GDTAction.RECORDED.get(1).contains("\"value\":29"));
         assertEquals(registers + 1, served("api.sdk-host.example/h5/api/yybreglog"));
         assertEquals(pays + 1, served("api.sdk-host.example/h5/api/yybpaylog"));
     }

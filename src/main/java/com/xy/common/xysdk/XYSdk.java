@@ -183,7 +183,7 @@ public class XYSdk {
     }
 
     /**
-     * Stops the periodic task and, at most once per day, sends an activation request whose
+     * Stops the periodic task once no SDK activity is left and, at most once per day, sends an activation request whose
      * response is ignored.
      */
     public static void onDestroy(Activity activity) {
@@ -202,9 +202,9 @@ public class XYSdk {
             e.printStackTrace();
         }
 
-        if (sdkHandler != null) {
-            // Removing message 0 stops the five-minute loop, because each run re-posts only from
-            // handleMessage.
+        if (sdkHandler != null && activityReceivers.isEmpty()) {
+            // Once the last SDK activity is gone, removing message 0 stops the five-minute loop,
+            // because each run re-posts only from handleMessage.
             sdkHandler.removeMessages(0);
         }
         Log.i("XYSdk", "sdkTask end");

@@ -16,8 +16,7 @@ public class XYCommonResp<T> {
     public T result;
 
     public boolean isSuccess() {
-        // Throws NullPointerException if the reply has no "errno"; a literal-first equals would
-        // return false.
-        return errNo.equals("success");
+        // A reply without "errno" is no success.
+        return "success".equals(errNo);
     }
 }

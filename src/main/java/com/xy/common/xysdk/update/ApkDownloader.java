@@ -215,7 +215,7 @@ public class ApkDownloader {
             return bytesAndStatus;
         }
 
-        // 每 2 秒轮询一次进度，直到下载成功
+        // 每 2 秒轮询一次进度，直到下载成功、失败或被移除（状态 0）
         @Override
         public void handleMessage(Message msg) {
             int[] bytesAndStatus = queryProgress(downloadId);
@@ -223,7 +223,7 @@ public class ApkDownloader {
             if (listener != null) {
                 if (DownloadManager.STATUS_SUCCESSFUL == bytesAndStatus[2]) {
                     listener.onFinished();
-                } else {
+                } else if (bytesAndStatus[2] != 0 && bytesAndStatus[2] != DownloadManager.STATUS_FAILED) {
                     listener.onProgress(currentValue);
                     sendEmptyMessageDelayed(0, 2000);
                 }

@@ -21,7 +21,7 @@ public class AppInfoUtils {
 		}
 		ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
 		String appKey = "";
-		appKey += appInfo.metaData.getInt("XOPENSDK_APPKEY");
+		appKey += appInfo.metaData == null ? 0 : appInfo.metaData.getInt("XOPENSDK_APPKEY");
 		return appKey;
 	}
 

@@ -75,6 +75,10 @@ public class DeviceUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			if (p != null) {
+				p.destroy();
+			}
 		}
 	}
 }

@@ -78,9 +78,9 @@ public class GdtUtils {
 	public static void logPurchase(String uid, String orderId, String value) {
 		try {
 			LogUtil.logError("gdt logOrder uid = "+uid+"   oid = "+orderId+"    money = "+value);
-			// Converts yuan to cents and truncates, for example "6.99" becomes 699 through the
-			// cast; bad input jumps to the catch and nothing is reported.
-			int valueInCents = (int)(Double.parseDouble(value)*100);
+			// Converts yuan to cents, rounded to the nearest cent, for example "0.29" becomes 29;
+			// bad input jumps to the catch and nothing is reported.
+			int valueInCents = (int) Math.round(Double.parseDouble(value)*100);
 			LogUtil.logError("gdt logOrder uid = "+uid+"   oid = "+orderId+"    money = "+valueInCents);
 			JSONObject eventObject = new JSONObject();
 			eventObject.put("uid", uid);

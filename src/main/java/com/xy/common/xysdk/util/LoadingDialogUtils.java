@@ -51,6 +51,7 @@ public class LoadingDialogUtils {
 		
 		// 添加布局
 		layout.addView(imgView);
+		layout.addView(tv);
 		
 		// 动画
 		RotateAnimation animation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f,  

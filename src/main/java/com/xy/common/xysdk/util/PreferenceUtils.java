@@ -19,7 +19,7 @@ public class PreferenceUtils {
 			String accounts = getStrngSharPrefence(context,"accountHistory", "");
 			String pwds = getStrngSharPrefence(context,"passwordHistory", "");
 			String accountList[] = accounts.split(":@xyyou;");
-			String pwdList[] = pwds.split(":@xyyou;");
+			String pwdList[] = pwds.split(":@xyyou;", -1);
 			if (accountList.length > 0) {
 				for (int i = 0, length = accountList.length; i < length; i++) {
 					if (!TextUtils.isEmpty(accountList[i])) {
@@ -282,10 +282,13 @@ public class PreferenceUtils {
         String w = null;
         try {
             w = Build.class.getField("SERIAL").get(null).toString();
+            if (Build.UNKNOWN.equals(w)) {
+                w = UUID.randomUUID().toString();
+            }
             UUID deviceUuid = new UUID(m_szLongID.hashCode(), w.hashCode());
             return deviceUuid.toString();
         } catch (Exception e) {
-            w = "serial";
+            w = UUID.randomUUID().toString();
             UUID deviceUuid = new UUID(m_szLongID.hashCode(), w.hashCode());
             return deviceUuid.toString();
         }

@@ -182,6 +182,11 @@ public class RequestTracker
     if (loadingCount <= 0)
     {
       loadingCount = 0;
+      // Nothing is pending any more, so no queued action is left to cancel.
+      if (queuedActions != null)
+      {
+        queuedActions.clear();
+      }
       try
       {
         if (loadingDialog != null)

@@ -8,6 +8,7 @@
  */
 package com.xy.common.xysdk.util;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -140,8 +141,12 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 			public void run()
 			{
 				try {
-					// With an empty url or a null map nothing is sent and no message is posted.
-					if (!StringUtils.isEmpty(url) && paramsMap != null)
+					// With an empty url or a null map nothing is sent; message 0 only ends the tracking.
+					if (StringUtils.isEmpty(url) || paramsMap == null)
+					{
+						handler.sendEmptyMessage(0);
+					}
+					else
 					{
 						Iterator iter = paramsMap.entrySet().iterator();
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -176,9 +181,12 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 						if (response.getStatusLine().getStatusCode() == 200)
 						{
 							HttpEntity resEntity = response.getEntity();
-							// Without a body the thread ends without posting a message.
+							// Without a body the listener gets nothing; message 0 only ends the tracking.
 							if (resEntity == null)
+							{
+								handler.sendEmptyMessage(0);
 								return;
+							}
 
 							InputStream inputStream = resEntity.getContent();
 
@@ -263,7 +271,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 			@SuppressWarnings("rawtypes")
 			Map.Entry entry = (Map.Entry) iterator.next();
 
-			urlBuilder.append(entry.getKey()).append("=").append(entry.getValue());
+			urlBuilder.append(entry.getKey()).append("=").append(Uri.encode(String.valueOf(entry.getValue())));
 		}
 
 		// 确保 url 的最后不是 "&" 字符
@@ -287,7 +295,6 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(CONNECT_TIME_OUT);
 					conn.setReadTimeout(READ_TIME_OUT);
-					conn.setDoOutput(true);
 
 					ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 					// getResponseCode opens the connection and sends the request; only code 200

@@ -53,6 +53,7 @@ public class XYHttpUtilsTest extends WithServer {
     public void getHandsTheRawBodyToTheListener() throws Exception {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", "100001");
+        params.put("nick", "小 a&b");
 
         new XYHttpUtils<Object, String>((action, body) -> result = action + " " + body, NetWorkAction.EVENT_GET_ACCOUNT_INFO)
                 .doGetRequest(XYHttpUtils.HOST, params);
