@@ -217,7 +217,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
                             public void onPayError(String error) {
 
                             }
-                        }, totalFee, userId, channelId, productId, accessToken, serverId, appOrderId, channelName, callbackInfo);
+                        }, totalFee, userId, channelId, resourceId, productId, accessToken, XYConfig.gameId, serverId, appOrderId);
                     } else {
                         requestH5Config(activity, "2", new XYCallback() {
                             @Override
@@ -242,7 +242,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
                                     public void onPayError(String error) {
 
                                     }
-                                }, totalFee, userId, channelId, productId, accessToken, serverId, appOrderId, channelName, callbackInfo);
+                                }, totalFee, userId, channelId, resourceId, productId, accessToken, XYConfig.gameId, serverId, appOrderId);
                             }
                             @Override
                             public void onFail(int code, String msg) {

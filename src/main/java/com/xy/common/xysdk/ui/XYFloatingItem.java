@@ -52,8 +52,8 @@ public class XYFloatingItem {
     }
 
     protected static void checkVip(Activity activity) {
-        // dialogShowing works as a guard so only one VIP request is in flight. It is cleared on
-        // error or on a failed response, but not after a successful one.
+        // dialogShowing works as a guard so only one VIP request is in flight. It is cleared when
+        // the reply or an error arrives.
         if (!XYLoginCenter.instance().dialogShowing && XYLoginCenter.instance().isLogined()) {
             XYLoginCenter.instance().dialogShowing = true;
             RxLoader.asyncNetworkSubscribe(NetworkCenter.instance().createService(AccountApi.class)
@@ -66,7 +66,7 @@ public class XYFloatingItem {
 
                         @Override
                         public void onError(Throwable e) {
-                            Log.e("checkVip", e.getMessage());
+                            Log.e("checkVip", String.valueOf(e.getMessage()));
                             XYLoginCenter.instance().dialogShowing = false;
                             if (activity != null) {
                                 ToastUtils.showNetworkError(activity);
@@ -76,6 +76,7 @@ public class XYFloatingItem {
                         @Override
                         public void onNext(XYCommonResp<Vip> resp) {
                             if (resp.isSuccess()) {
+                                XYLoginCenter.instance().dialogShowing = false;
                                 XYLoginCenter.instance().getLoginUser().isVip = resp.result.isVip;
                                 // On success the login user's flag is updated first, because
                                 // refresh reads isVip() to pick the VIP layout.

@@ -226,8 +226,7 @@ public class XYLoginActivity extends BaseControlActivity {
 
                     @Override
                     public void onError(final Throwable e) {
-                        // Log.d may be called with a null message from getMessage().
-                        Log.d("guestLogin error", e.getMessage());
+                        Log.d("guestLogin error", String.valueOf(e.getMessage()));
                         loadingView.setVisibility(View.GONE);
                         ToastUtils.showNetworkError(XYLoginActivity.this);
                     }
@@ -241,11 +240,12 @@ public class XYLoginActivity extends BaseControlActivity {
                             EData eData = eDataXYCommonResp.result;
                             String data = "";
                             try {
-                                // On decrypt failure data stays empty, and Gson returns null for
-                                // empty input, so userInfo can end up null here.
                                 data = AesUtils.decrypt(eData.o, "YOUR_DECRYPT_KEY", eData.t);
                             } catch (Exception e) {
+                                // A reply that does not decrypt fails like the network.
                                 e.printStackTrace();
+                                onError(e);
+                                return;
                             }
                             userInfo = new Gson().fromJson(data, XYUserInfo.class);
 
@@ -316,7 +316,7 @@ public class XYLoginActivity extends BaseControlActivity {
 
                         @Override
                         public void onError(final Throwable e) {
-                            Log.d("getGuestAccount error", e.getMessage());
+                            Log.d("getGuestAccount error", String.valueOf(e.getMessage()));
                             loadingView.setVisibility(View.GONE);
                             ToastUtils.showNetworkError(XYLoginActivity.this);
                         }
@@ -331,11 +331,12 @@ public class XYLoginActivity extends BaseControlActivity {
                                 try {
                                     data = AesUtils.decrypt(eData.o, "YOUR_DECRYPT_KEY", eData.t);
                                 } catch (Exception e) {
+                                    // A reply that does not decrypt fails like the network.
                                     e.printStackTrace();
+                                    onError(e);
+                                    return;
                                 }
 
-                                // On a decrypt failure the empty data makes guest null, which
-                                // guestLogin then dereferences.
                                 guest = new Gson().fromJson(data, Guest.class);
                                 guestLogin(guest);
                             } else {

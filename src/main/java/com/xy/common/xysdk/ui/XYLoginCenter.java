@@ -158,7 +158,7 @@ public class XYLoginCenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.d("playLog error", e.getMessage());
+                        Log.d("playLog error", String.valueOf(e.getMessage()));
                     }
 
                     @Override
@@ -256,7 +256,7 @@ public class XYLoginCenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.d("guestLogin error", e.getMessage());
+                        Log.d("guestLogin error", String.valueOf(e.getMessage()));
                         if (activity instanceof XYLoginDialogActivity) {
                             XYLoginDialogActivity loginDialogActivity = (XYLoginDialogActivity) activity;
                             loginDialogActivity.actionButton.setEnabled(true);
@@ -290,7 +290,10 @@ public class XYLoginCenter {
                             try {
                                 decryptedData = AesUtils.decrypt(e.o, "YOUR_AES_KEY", e.t);
                             } catch (Exception ex) {
+                                // A reply that does not decrypt fails like the network.
                                 ex.printStackTrace();
+                                onError(ex);
+                                return;
                             }
                             Gson gson = new Gson();
                             XYUserInfo user = gson.fromJson(decryptedData, XYUserInfo.class);
@@ -348,7 +351,7 @@ public class XYLoginCenter {
 
                         @Override
                         public void onError(Throwable e) {
-                            Log.d("getGuestAccount error", e.getMessage());
+                            Log.d("getGuestAccount error", String.valueOf(e.getMessage()));
                             if (guestAccountLatch != null) {
                                 guestAccountLatch.countDown();
                             }
@@ -373,7 +376,10 @@ public class XYLoginCenter {
                                 try {
                                     decryptedData = AesUtils.decrypt(e.o, "YOUR_AES_KEY", e.t);
                                 } catch (Exception ex) {
+                                    // A reply that does not decrypt fails like the network.
                                     ex.printStackTrace();
+                                    onError(ex);
+                                    return;
                                 }
                                 Gson gson = new Gson();
                                 Guest guest = gson.fromJson(decryptedData, Guest.class);
@@ -450,7 +456,7 @@ public class XYLoginCenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.d("createRole error", e.getMessage());
+                        Log.d("createRole error", String.valueOf(e.getMessage()));
                     }
 
                     @Override

@@ -167,7 +167,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
 
             @Override
             public void onError(Throwable e) {
-                Log.d("getRegAccount error", e.getMessage());
+                Log.d("getRegAccount error", String.valueOf(e.getMessage()));
                 accountSwitchButton.setEnabled(true);
                 actionButton.setEnabled(true);
                 switchLayout.setEnabled(true);
@@ -231,7 +231,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
 
             @Override
             public void onError(Throwable e) {
-                Log.d("guestLogin error", e.getMessage());
+                Log.d("guestLogin error", String.valueOf(e.getMessage()));
                 actionButton.setEnabled(true);
                 switchLayout.setEnabled(true);
                 loadingLayout.setVisibility(View.GONE);
@@ -247,7 +247,10 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                     try {
                         userInfo = AesUtils.decrypt(edata.o, "", edata.t);
                     } catch (Exception e) {
+                        // A reply that does not decrypt fails like the network.
                         e.printStackTrace();
+                        onError(e);
+                        return;
                     }
                     Gson gson = new Gson();
                     final XYUserInfo user = gson.fromJson(userInfo, XYUserInfo.class);
@@ -351,7 +354,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
 
             @Override
             public void onError(Throwable e) {
-                Log.d("accountRegister error", e.getMessage());
+                Log.d("accountRegister error", String.valueOf(e.getMessage()));
                 actionButton.setEnabled(true);
                 switchLayout.setEnabled(true);
                 loadingLayout.setVisibility(View.GONE);
@@ -366,7 +369,10 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                     try {
                         userInfo = AesUtils.decrypt(edata.o, "", edata.t);
                     } catch (Exception e) {
+                        // A reply that does not decrypt fails like the network.
                         e.printStackTrace();
+                        onError(e);
+                        return;
                     }
                     Gson gson = new Gson();
                     final XYUserInfo user = gson.fromJson(userInfo, XYUserInfo.class);
@@ -456,7 +462,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
 
             @Override
             public void onError(Throwable e) {
-                Log.d("mobileLogin error", e.getMessage());
+                Log.d("mobileLogin error", String.valueOf(e.getMessage()));
                 actionButton.setEnabled(true);
                 switchLayout.setEnabled(true);
                 loadingLayout.setVisibility(View.GONE);
@@ -485,7 +491,10 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                         try {
                             userInfo = AesUtils.decrypt(edata.o, "", edata.t);
                         } catch (Exception e) {
+                            // A reply that does not decrypt fails like the network.
                             e.printStackTrace();
+                            onError(e);
+                            return;
                         }
                         Gson gson = new Gson();
                         final XYUserInfo user = gson.fromJson(userInfo, XYUserInfo.class);
@@ -653,7 +662,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
 
             @Override
             public void onError(Throwable e) {
-                Log.d("mobilePass error", e.getMessage());
+                Log.d("mobilePass error", String.valueOf(e.getMessage()));
                 backButton.setEnabled(true);
                 actionButton.setEnabled(true);
                 switchLayout.setEnabled(true);
@@ -726,7 +735,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
 
             @Override
             public void onError(Throwable e) {
-                Log.d("passwordChange error", e.getMessage());
+                Log.d("passwordChange error", String.valueOf(e.getMessage()));
                 backButton.setEnabled(true);
                 actionButton.setEnabled(true);
                 loadingLayout.setVisibility(View.GONE);

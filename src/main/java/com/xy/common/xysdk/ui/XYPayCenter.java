@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -124,7 +126,10 @@ public class XYPayCenter {
                     try {
                         configJson = AesUtils.decrypt(response.result.o, "", response.result.t);
                     } catch (Exception e) {
+                        // A reply that does not decrypt fails like the network.
                         e.printStackTrace();
+                        onError(e);
+                        return;
                     }
                     Log.d("AESUtil.Decrypt.result", configJson);
                     config = new Gson().fromJson(configJson, XYConfig.class);
@@ -137,7 +142,7 @@ public class XYPayCenter {
 
                 @Override
                 public void onError(Throwable e) {
-                    Log.d("getConfig", e.getMessage());
+                    Log.d("getConfig", String.valueOf(e.getMessage()));
                     if(callback !=null){
                         callback.onPayError(e.getMessage());
                     }
@@ -181,7 +186,7 @@ public class XYPayCenter {
                 .append("&adver_appid=").append(com.xy.sdk.common.bean.XYConfig.appId)
                 .append("&app_id=").append(appId)
                 .append("&uid=").append(uid)
-                .append("&app_user_name=").append(nickname)
+                .append("&app_user_name=").append(Uri.encode(nickname))
                 .append("").append(extra)
                 .append("&openuid=").append(openUid)
                 .append("&product_id=").append(productId)
@@ -208,7 +213,7 @@ public class XYPayCenter {
     protected XYPayCallback payCallback;
 
     protected void payByChannel(final XYPayDialogActivity activity,final String payType) {
-        fetchConfigAndPay(activity, payCallback, payType,payAmount,userId,userName,resourceId,productId,openUid,appId,extraInfo,orderId);
+        fetchConfigAndPay(activity, payCallback, payType,payAmount,userId,userName,productId,openUid,extraInfo,orderId,"","");
     }
 
     public void initAppLog(Context context,String aid, String anId, String channel)
@@ -251,7 +256,10 @@ public class XYPayCenter {
                 try {
                     configJson = AesUtils.decrypt(response.result.o, "", response.result.t);
                 } catch (Exception e) {
+                    // A reply that does not decrypt fails like the network.
                     e.printStackTrace();
+                    onError(e);
+                    return;
                 }
                 config = new Gson().fromJson(configJson, XYConfig.class);
                 if(!TextUtils.isEmpty(config.notice)){
@@ -270,7 +278,7 @@ public class XYPayCenter {
 
             @Override
             public void onError(Throwable e) {
-                Log.d("getConfig", e.getMessage());
+                Log.d("getConfig", String.valueOf(e.getMessage()));
                 XYSdk.checkUpdate(activity, gameId);
                 if(configLatch !=null){
                     configLatch.countDown();
@@ -293,7 +301,9 @@ public class XYPayCenter {
             return;
         }
         try {
-            if(configLatch !=null){
+            // The main thread would wait for a config reply that only it can deliver; without a
+            // config, fetchConfigAndPay loads one itself.
+            if(configLatch !=null && Looper.myLooper() != Looper.getMainLooper()){
                 configLatch.await();//等待config加载结束（接口）
             }
         } catch (InterruptedException e) {

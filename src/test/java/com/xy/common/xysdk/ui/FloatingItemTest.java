@@ -48,6 +48,16 @@ public class FloatingItemTest extends WithServer {
     }
 
     @Test
+    public void vipIsAskedAgainWhenTheItemIsCreatedAgain() {
+        loggedIn("xytest01", "123456");
+        long checks = served("www.sdk.example/mgsdk/account/tan");
+
+        XYFloatingItem.create(device.top());
+        device.settle(300);
+        assertEquals(checks + 1, served("www.sdk.example/mgsdk/account/tan"));
+    }
+
+    @Test
     public void vipAnswerShowsTipsAndClosingThemShrinksTheItem() {
         loggedIn("vipplayer", "123456");
         assertTrue(XYLoginCenter.instance().getLoginUser().isVip());

@@ -74,6 +74,17 @@ public class PayTest extends WithServer {
     }
 
     @Test
+    public void payDialogCarriesItsArgumentsIntoThePayUrl() {
+        loggedIn("xytest01", "123456");
+        XYPayCenter.instance().startPayDialog(device.top(), callback, "6", "100001", "nick", "res9", "prod9", "tok", "108", "ext", "order9");
+        device.settle(300).tap("支付宝");
+
+        String url = payPage();
+        assertTrue(url, url.contains("&app_user_name=nickext&openuid=tok&product_id=prod9&money=6&"));
+        assertTrue(url, url.contains("&app_order_id=order9&"));
+    }
+
+    @Test
     public void payPageHandsWalletLinksToTheSystem() {
         loggedIn("xytest01", "123456");
         allPay();
