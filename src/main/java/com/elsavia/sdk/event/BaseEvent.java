@@ -13,9 +13,8 @@ public abstract class BaseEvent implements Event {
     private final Map<String, String> params;
 
     protected BaseEvent(Map<String, String> params) {
-        // The builder's map is used directly, not copied, so a builder reused after build()
-        // changes events already built.
-        this.params = params;
+        // A copy, so a builder reused after build() leaves events already built as they were.
+        this.params = params == null ? null : new HashMap<>(params);
     }
 
     @Override

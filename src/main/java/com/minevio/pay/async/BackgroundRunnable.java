@@ -24,11 +24,10 @@ final class BackgroundRunnable
             callback.onStart();
         Object obj;
         try {
-            // A thrown exception turns into a null result, which then goes to onSuccess, not
-            // onError.
+            // A thrown exception becomes the result, so it goes to onError like a returned one.
             obj = operation.execute();
         } catch (Exception e1) {
-            obj = null;
+            obj = e1;
             e1.printStackTrace();
         }
         if(callback != null)
@@ -38,7 +37,7 @@ final class BackgroundRunnable
                 return;
             } else
             {
-                // Only an Exception returned by execute reaches onError, as a prefixed message
+                // An Exception returned or thrown by execute reaches onError, as a prefixed message
                 // string.
                 callback.onError("发送错误啦" + ((Exception)obj).getMessage());
             }

@@ -3,8 +3,8 @@ package com.minevio.pay.async;
 import android.os.AsyncTask;
 
 /**
- * Runs the operation through AsyncTask, so the start, progress and success hooks run on the main
- * thread.
+ * Runs the operation through AsyncTask, so the start, progress, success and error hooks run on the
+ * main thread.
  */
 final class OperationAsyncTask
     extends AsyncTask
@@ -43,9 +43,14 @@ final class OperationAsyncTask
     @Override
     protected final void onPostExecute(Object obj)
     {
-        // An Exception result reaches no callback hook, so onError is never called from this task.
-        if(callback == null || obj != null && (obj instanceof Exception))
+        // An Exception result reaches onError as a prefixed message string, as on the worker path.
+        if(callback == null)
             return;
+        if(obj instanceof Exception)
+        {
+            callback.onError("发送错误啦" + ((Exception)obj).getMessage());
+            return;
+        }
         callback.onSuccess(obj);
     }
 

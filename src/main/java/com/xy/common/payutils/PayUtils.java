@@ -10,6 +10,7 @@ import com.xy.common.xysdk.data.OrderInfo;
 import com.xy.common.xysdk.network.NetworkCenter;
 import com.xy.common.xysdk.network.RxLoader;
 import com.xy.common.xysdk.util.PreferenceUtils;
+import com.xy.common.xysdk.util.ToastUtils;
 import com.xy.common.payutils.utils.SignUtils;
 import com.xy.common.payutils.xyapi.PayService;
 
@@ -175,7 +176,7 @@ public class PayUtils {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.showNetworkError(activity);
             }
 
             @Override

@@ -66,6 +66,32 @@ public class TaskRunnerTest {
     }
 
     @Test
+    public void failuresReachOnErrorOnBothPaths() throws Exception {
+        Operation throwing = new Operation() {
+            @Override
+            public Object execute() {
+                throw new IllegalStateException("down");
+            }
+        };
+        TaskRunner.execute2(throwing, new Recording());
+        done.await(5, TimeUnit.SECONDS);
+        assertEquals("[error 发送错误啦down]", heard.toString());
+
+        heard.clear();
+        TaskRunner.execute2(returning(new IllegalStateException("refused")), new LoggingCallback() {
+            @Override
+            public void onError(Object error) {
+                heard.add("error " + error);
+            }
+        });
+        for (int i = 0; i < 50 && heard.size() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("error 发送错误啦refused", heard.get(heard.size() - 1));
+    }
+
+    @Test
     public void loggingCallbackGoesThroughAsyncTaskAndHearsSuccessOnMainThread() throws Exception {
         final Thread[] successThread = new Thread[1];
         TaskRunner.execute2(returning("order-2"), new LoggingCallback() {

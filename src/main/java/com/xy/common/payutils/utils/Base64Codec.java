@@ -183,7 +183,7 @@ public final class Base64Codec {
 			dataTmp = new byte[x * 3 + 1];
 			System.arraycopy(decodedData, 0, dataTmp, 0, x * 3);
 			dataTmp[j] = (byte) (b1 << 2 | b2 >> 4);
-		} else if (!isPadChar(d3) && isPadChar(d4)) {
+		} else if (isBase64Char(d3) && isPadChar(d4)) {
 			byte b3 = DECODE_TABLE[d3];
 			if ((b3 & 3) != 0) {
 				return null;

@@ -126,5 +126,11 @@ public class PayTest extends WithServer {
         device.settle(500);
         assertTrue(a.lastOrder, a.lastOrder.startsWith("tk") && a.lastOrder.endsWith("heepaywechatappxyy"));
         assertEquals("unpaid", a.lastAnswer);
+
+        device.newToasts();
+        PayUtils.startPay(device.top(), "https://www.h5games.example/h5/pay/none", "", "108", "open1", "cb1", "order3",
+                "prod1", "6", "key", "role1", "hero", "gold", "10", "100001", "area1");
+        device.settle(500);
+        assertEquals("[网络异常，请检查网络连接]", device.newToasts().toString());
     }
 }
