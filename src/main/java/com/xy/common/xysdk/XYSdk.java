@@ -183,8 +183,8 @@ public class XYSdk {
     }
 
     /**
-     * Stops the periodic task once no SDK activity is left and, at most once per day, sends an activation request whose
-     * response is ignored.
+     * Stops the periodic task once no SDK activity is left and, at most once per day, sends an
+     * activation request whose response is ignored.
      */
     public static void onDestroy(Activity activity) {
         Log.i("XYSdk", "onActivityDestroy " + activity.getComponentName().toShortString());
