@@ -349,16 +349,16 @@ public class LoginActivityDelegate extends BaseWebActivity {
         QbSdk.setDownloadWithoutWifi(true);
         QbSdk.setTbsListener(new TbsListener() {
             @Override
-            public void onDownloadFinish(int i) {
-                LogUtil.logError("onDownloadFinish = " + i);
+            public void onDownloadFinish(int resultCode) {
+                LogUtil.logError("onDownloadFinish = " + resultCode);
             }
             @Override
-            public void onInstallFinish(int i) {
-                LogUtil.logError("onInstallFinish = " + i);
+            public void onInstallFinish(int resultCode) {
+                LogUtil.logError("onInstallFinish = " + resultCode);
             }
             @Override
-            public void onDownloadProgress(int i) {
-                LogUtil.logError("onDownloadProgress = " + i);
+            public void onDownloadProgress(int progress) {
+                LogUtil.logError("onDownloadProgress = " + progress);
             }
         });
         QbSdk.initX5Environment(application, x5InitCallback);
@@ -699,7 +699,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
         final String finalUrl = url;
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                loadUrl2(activity, finalUrl);
+                loadUrl(activity, finalUrl);
             }
         }, 1000);
         ToastUtils.showToast(activity, "登录成功，正在加载游戏...");
@@ -756,7 +756,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
             }
             jsonArray.put(url);
             SpUtils.putValue(activity, checkUrlListKey, jsonArray.toString());
-            queryOrder2(activity, url);
+            queryOrder(activity, url);
         } else {
             String urlJson = (String) SpUtils.getValue(activity, checkUrlListKey, "");
             JSONArray jsonArray;
@@ -771,7 +771,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
                 for(int i = 0; i < length; i++) {
                     String item = jsonArray.optString(i);
                     if(!TextUtils.isEmpty(item)) {
-                        queryOrder2(activity, item);
+                        queryOrder(activity, item);
                     }
                 }
             }
@@ -805,10 +805,9 @@ public class LoginActivityDelegate extends BaseWebActivity {
         SpUtils.putValue(activity, checkUrlListKey, new JSONArray(itemList).toString());
     }
 
-    private void queryOrder2(Activity activity, final String item) {
+    private void queryOrder(Activity activity, final String item) {
         LogUtil.logError("queryOrder = " + item);
-        OrderQueryTimer queryTimer = new OrderQueryTimer(activity, item, 240 * 1000, 10 * 1000);
-        queryTimer.start();
+        new OrderQueryTimer(activity, item, 240 * 1000, 10 * 1000).start();
     }
 
     private class OrderQueryTimer extends CountDownTimer {
@@ -872,7 +871,7 @@ public class LoginActivityDelegate extends BaseWebActivity {
                         if(response.body().errNo.equals("0")) {
                             ScanLogin login = response.body().result;
                             XYLoginCenter.instance().user = new XYUserInfo(uid, "", "", "", "", login.mbtoken);
-                            loadUrl2(activity, login.playUrl);
+                            loadUrl(activity, login.playUrl);
                             ConfigStore.setPcUid(activity, uid);
                             ConfigStore.setPcToken(activity, login.token);
                             ConfigStore.setPcType(activity, "1");

@@ -58,12 +58,12 @@ public class MainActivity extends Activity {
         // The callback is set before setupActivity so that results from start-up have a receiver.
         SdkInstanceProvider.getInstance().setCallback(new XYCallback() {
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int responseCode, String error) {
 
             }
 
             @Override
-            public void onSuccess(int i, Bundle bundle) {
+            public void onSuccess(int responseCode, Bundle bundle) {
 
             }
         });

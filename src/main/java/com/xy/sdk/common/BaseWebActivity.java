@@ -2,7 +2,7 @@
  * Hosts an H5 game page in an X5 WebView for an Activity that forwards its lifecycle calls here.
  * setupActivity finds the layout views, builds the progress HUD and fills XYConfig from the launch
  * bundle and the device. initSdk configures the page cache interceptor for the Application.
- * loadUrl2 either loads at once, creating the WebView on first use, or waits for X5 initialisation
+ * loadUrl either loads at once, creating the WebView on first use, or waits for X5 initialisation
  * behind a countdown; whichever of the two finishes first triggers the deferred load.
  * requestH5Config and loadRegisterImage fetch server settings and the login background.
  */
@@ -60,12 +60,12 @@ import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
 
 public abstract class BaseWebActivity {
     /**
-     * Set once X5 reports its view ready or the wait times out; after that loadUrl2 loads
+     * Set once X5 reports its view ready or the wait times out; after that loadUrl loads
      * directly.
      */
     protected boolean x5Initialized = false;
     /**
-     * Non-null only while loadUrl2 is waiting for X5; the init callback checks it to tell whether
+     * Non-null only while loadUrl is waiting for X5; the init callback checks it to tell whether
      * a deferred load is still pending.
      */
     private CountDownTimer x5LoadTimer;
@@ -82,7 +82,7 @@ public abstract class BaseWebActivity {
     private LinearLayout webContainer;
 
     /**
-     * When true, loadUrl2 skips the X5 readiness check and loads straight away.
+     * When true, loadUrl skips the X5 readiness check and loads straight away.
      */
     public boolean skipX5Load = false;
     public boolean loadingInProgress = false;
@@ -92,7 +92,7 @@ public abstract class BaseWebActivity {
     public boolean isWebGL = false;
 
     /**
-     * Activity and URL stored by loadUrl2 for the deferred load.
+     * Activity and URL stored by loadUrl for the deferred load.
      */
     private Activity pendingActivity;
     private String pendingUrl;
@@ -111,8 +111,8 @@ public abstract class BaseWebActivity {
         }
 
         @Override
-        public void onViewInitFinished(boolean arg0) {
-            LogUtil.logError("onViewInitFinished = " + arg0);
+        public void onViewInitFinished(boolean isX5Core) {
+            LogUtil.logError("onViewInitFinished = " + isX5Core);
             x5Initialized = true;
             if (x5LoadTimer != null) {
                 loadPendingUrl();
@@ -126,7 +126,7 @@ public abstract class BaseWebActivity {
     /**
      * Called by both the X5 callback and the countdown's finish. Cancelling and nulling the timer
      * first turns the other trigger into a no-op, and setting x5Initialized makes the nested
-     * loadUrl2 take the direct-load branch instead of waiting again.
+     * loadUrl take the direct-load branch instead of waiting again.
      */
     private void loadPendingUrl() {
         if (x5LoadTimer != null) {
@@ -134,7 +134,7 @@ public abstract class BaseWebActivity {
         }
         x5LoadTimer = null;
         x5Initialized = true;
-        loadUrl2(pendingActivity, pendingUrl);
+        loadUrl(pendingActivity, pendingUrl);
     }
 
 
@@ -198,7 +198,7 @@ public abstract class BaseWebActivity {
     }
 
     /**
-     * Must run before loadUrl2, because it creates the progress HUD and looks up the container
+     * Must run before loadUrl, because it creates the progress HUD and looks up the container
      * that configWebView fills. It ends by loading the launch configuration from the bundle.
      */
     public void setupActivity(final Activity activity, Bundle bundle) {
@@ -225,7 +225,7 @@ public abstract class BaseWebActivity {
      * stored, X5 initialisation and an 11-second countdown start, and the method returns without
      * loading.
      */
-    public void loadUrl2(Activity activity, String url) {
+    public void loadUrl(Activity activity, String url) {
         showProgress();
         try {
             progressHud.setLabel("请稍候...");

@@ -1727,7 +1727,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                             ConfigStore.setPcToken(XYLoginDialogActivity.this, sc.token);
                             ConfigStore.setPcType(XYLoginDialogActivity.this, "1");
                             XYLoginDialogActivity.this.finish();
-                            SdkInstanceProvider.getInstance().loadUrl2(XYLoginDialogActivity.this, sc.playUrl);
+                            SdkInstanceProvider.getInstance().loadUrl(XYLoginDialogActivity.this, sc.playUrl);
                         } else {
                             ToastUtils.showToast(XYLoginDialogActivity.this, "二维码已过期，请重新获取");
                         }

@@ -47,12 +47,12 @@ public class AppStatusManager {
         if (!urlStr.startsWith("http")) {
             urlStr = "http://" + urlStr;
         }
-        final long t1 = System.nanoTime();
+        final long startTime = System.nanoTime();
         Soul.loopGet(urlStr)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        cdnEntity.setResponse_time((int) TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - t1));
+                        cdnEntity.setResponse_time((int) TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startTime));
                         cdnEntity.setBodysize(response.body().length());
                         cdnEntity.setStatus_code(response.code());
                         reportCdn(cdnEntity);
@@ -71,8 +71,8 @@ public class AppStatusManager {
                     public void onSuccess(Response<String> response) {
                         if (response.code() == 200) {
                             try {
-                                String s = response.body().toString().replaceAll("\n", ",");
-                                cdnList = s.split(",");
+                                String cdnText = response.body().toString().replaceAll("\n", ",");
+                                cdnList = cdnText.split(",");
                                 testAllCdns();
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -146,7 +146,7 @@ public class MacAddressUtil {
         StringBuilder builder = new StringBuilder();
         int length = bytes.length;
         for (int j = 0; j < length; j++) {
-            builder.append(String.format("%02X:", new Object[]{Byte.valueOf(bytes[j])}));
+            builder.append(String.format("%02X:", bytes[j]));
         }
         if (builder.length() > 0) {
             builder.deleteCharAt(builder.length() - 1);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public abstract class BaseSplashActivity extends Activity {
         // Immersive sticky keeps the navigation bar hidden and lets it return after a swipe.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         rootLayout = new FrameLayout(this);
-        rootLayout.setBackgroundColor(0xff000000);
+        rootLayout.setBackgroundColor(Color.BLACK);
         setContentView(rootLayout);
 
         // Checked after setContentView so the activity already has a black root before it finishes
@@ -65,7 +66,7 @@ public abstract class BaseSplashActivity extends Activity {
             loadingImage = new ImageView(this);
             loadingImage.setImageResource(loadingImageResId);
             loadingImage.setScaleType(ImageView.ScaleType.FIT_XY);
-            rootLayout.addView(loadingImage, new FrameLayout.LayoutParams(-1, -1));
+            rootLayout.addView(loadingImage, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             hasLoadingImage = true;
         }
@@ -74,7 +75,7 @@ public abstract class BaseSplashActivity extends Activity {
         ApplicationInfo applicationInfo = getApplicationInfo();
         // Runtime permissions apply from API 23, so any target above 22 forces the permission path
         // even if the flag was false.
-        if (applicationInfo.targetSdkVersion > 22) {
+        if (applicationInfo.targetSdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
             XYConfig.isPermission = true;
         }
 
@@ -156,7 +157,7 @@ public abstract class BaseSplashActivity extends Activity {
     private void setupWebView() {
         webView = new WebView(this);
         webView.addJavascriptInterface(new WebGlBridge(), "JS");
-        rootLayout.addView(webView, 0, new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(webView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         WebSettings webSettings = webView.getSettings();
         webSettings.setTextZoom(100);
         webSettings.setSupportZoom(true);
@@ -174,11 +175,11 @@ public abstract class BaseSplashActivity extends Activity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         // The file-URL access setters exist only from API 16, so older devices skip them.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(true);
             webSettings.setAllowUniversalAccessFromFileURLs(true);
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         // This app cache path is later replaced by the cache directory set further down; the last
@@ -218,9 +219,9 @@ public abstract class BaseSplashActivity extends Activity {
          * thread. Any value other than "1" leaves isWebGL unchanged, and a null argument throws.
          */
         @JavascriptInterface
-        public void hasWebgl(String h) {
-            LogUtil.logError("isWebGL = " + h);
-            if (h.equals("1")) {
+        public void hasWebgl(String result) {
+            LogUtil.logError("isWebGL = " + result);
+            if (result.equals("1")) {
                 SdkInstanceProvider.getInstance().isWebGL = true;
             }
 

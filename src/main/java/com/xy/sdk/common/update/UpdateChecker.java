@@ -169,18 +169,18 @@ public class UpdateChecker {
                     @Override
                     public void onSuccess(Response<XYCommonResp<ApkVersion>> response) {
                         try {
-                            ApkVersion beanBase = response.body().result;
-                            if (!TextUtils.isEmpty(beanBase.res.down_url)
-                                    && !TextUtils.isEmpty(beanBase.res.version)
-                                    && !TextUtils.isEmpty(beanBase.res.status)
-                                    && !beanBase.res.status.equals("0")
+                            ApkVersion apkVersion = response.body().result;
+                            if (!TextUtils.isEmpty(apkVersion.res.down_url)
+                                    && !TextUtils.isEmpty(apkVersion.res.version)
+                                    && !TextUtils.isEmpty(apkVersion.res.status)
+                                    && !apkVersion.res.status.equals("0")
                                     ) {
                                 Message msg = new Message();
                                 msg.what = UPDATE_SUCCESS;
                                 Bundle bundle = new Bundle();
-                                bundle.putString("versionCode", beanBase.res.version);
-                                bundle.putString("downloadUrl", beanBase.res.down_url);
-                                bundle.putString("desc", beanBase.res.desc);
+                                bundle.putString("versionCode", apkVersion.res.version);
+                                bundle.putString("downloadUrl", apkVersion.res.down_url);
+                                bundle.putString("desc", apkVersion.res.desc);
                                 msg.setData(bundle);
                                 handler.sendMessage(msg);
                             } else {

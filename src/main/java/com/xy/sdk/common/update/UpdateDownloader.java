@@ -190,7 +190,7 @@ public class UpdateDownloader {
                     if (TextUtils.isEmpty(name) || !matchesMd5(new File(Environment.getExternalStoragePublicDirectory("apkDownloads"), name))) {
                         return;
                     }
-                    if(Build.VERSION.SDK_INT>=24){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                         installApkFromProvider(UpdateDownloader.this.context,name);
                     }else{
                         StringBuilder sb = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath());

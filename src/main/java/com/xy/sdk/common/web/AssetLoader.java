@@ -32,14 +32,13 @@ public class AssetLoader {
         return instance;
     }
 
-    private AssetLoader scanAssets(String basePath)  {
+    private AssetLoader scanAssets(String path)  {
         try{
-            String path = basePath;
-            String[] apks = context.getAssets().list(path);
-            for (String apk : apks) {
-                String fullName = path + File.separator + apk;
-                String[] apksinsider = context.getAssets().list(fullName);
-                if (apksinsider.length == 0) {
+            String[] entries = context.getAssets().list(path);
+            for (String entry : entries) {
+                String fullName = path + File.separator + entry;
+                String[] children = context.getAssets().list(fullName);
+                if (children.length == 0) {
                     if(!TextUtils.isEmpty(this.basePath)){
                         fullName = fullName.replace(this.basePath + File.separator,"");
                     }
@@ -71,13 +70,13 @@ public class AssetLoader {
             if (patterns != null) {
                 for (Pattern pattern : patterns) {
                     if (pattern.matcher(url).find()) {
-                        String p;
+                        String assetPath;
                         if (TextUtils.isEmpty(basePath)) {
-                            p = pattern.pattern();
+                            assetPath = pattern.pattern();
                         } else {
-                            p = basePath + File.separator + pattern.pattern();
+                            assetPath = basePath + File.separator + pattern.pattern();
                         }
-                        return openAsset(p.substring(0, p.length() - 1));
+                        return openAsset(assetPath.substring(0, assetPath.length() - 1));
                     }
                 }
             }

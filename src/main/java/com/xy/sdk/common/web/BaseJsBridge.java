@@ -105,10 +105,10 @@ public abstract class BaseJsBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final String ss[] = gameInfo.split(",");
-                if(ss.length != 2) return;
-                if(SystemUtils.isPackageInstalled(activity,ss[0])){
-                    SystemUtils.launchApp(activity,ss[0]);
+                final String[] gameParts = gameInfo.split(",");
+                if(gameParts.length != 2) return;
+                if(SystemUtils.isPackageInstalled(activity,gameParts[0])){
+                    SystemUtils.launchApp(activity,gameParts[0]);
                     return;
                 }
                 if (XYConfig.isPermission) {
@@ -119,7 +119,7 @@ public abstract class BaseJsBridge {
                                 @Override
                                 public void onAction(List<String> permissions) {
                                     ToastUtils.showToast(activity, "正在下载，请稍等...");
-                                    (new UpdateDownloader(activity, ss[1], "", "", "")).startDownload();
+                                    new UpdateDownloader(activity, gameParts[1], "", "", "").startDownload();
                                 }
                             })
                             .onDenied(new Action<List<String>>() {
@@ -131,7 +131,7 @@ public abstract class BaseJsBridge {
                             .start();
                 } else {
                     ToastUtils.showToast(activity, "正在下载，请稍等...");
-                    (new UpdateDownloader(activity, ss[1], "", "", "")).startDownload();
+                    new UpdateDownloader(activity, gameParts[1], "", "", "").startDownload();
                 }
             }
         });

@@ -38,8 +38,7 @@ public class BaseWebViewClient extends WebViewClient {
     }
 
 
-    private WebResourceResponse createResponse(String source_url, InputStream assets) {
-        String url = source_url;
+    private WebResourceResponse createResponse(String url, InputStream assets) {
         String mimeType = MimeTypeMapUtils.getMimeTypeFromUrl(url);
         WebResourceResponse resourceResponse = new WebResourceResponse(mimeType, "UTF-8", assets);
         Map<String, String> headers = new HashMap<>();
@@ -53,10 +52,10 @@ public class BaseWebViewClient extends WebViewClient {
 
 
     @Override
-    public void onReceivedError(com.tencent.smtt.sdk.WebView webView, int i, String s, String s1) {
-        super.onReceivedError(webView, i, s, s1);
-        LogUtil.logError(i + "" + s);
-        LogUtil.logError(s1 + "");
+    public void onReceivedError(com.tencent.smtt.sdk.WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
+        LogUtil.logError(errorCode + "" + description);
+        LogUtil.logError(failingUrl + "");
 
     }
 
@@ -91,19 +90,19 @@ public class BaseWebViewClient extends WebViewClient {
     }
 
     @Override
-    public WebResourceResponse shouldInterceptRequest(com.tencent.smtt.sdk.WebView webView, String s) {
+    public WebResourceResponse shouldInterceptRequest(com.tencent.smtt.sdk.WebView webView, String url) {
         if (XYConfig.isLoadAssets) {
-            InputStream assets = AssetLoader.getInstance().openUrl(s);
+            InputStream assets = AssetLoader.getInstance().openUrl(url);
             if (assets != null) {
-                LogUtil.logDebug(s + "");
-                return createResponse(s, assets);
+                LogUtil.logDebug(url + "");
+                return createResponse(url, assets);
             }
         }
-        LogUtil.logDebug(s + "");
+        LogUtil.logDebug(url + "");
         if ("65".equals(XYConfig.gameId)) {
-            return super.shouldInterceptRequest(webView, s);
+            return super.shouldInterceptRequest(webView, url);
         } else {
-            return WebResourceResponseWrapper.wrap(WebViewCacheInterceptorInst.getInstance().interceptRequest(s));
+            return WebResourceResponseWrapper.wrap(WebViewCacheInterceptorInst.getInstance().interceptRequest(url));
         }
     }
 

@@ -8,8 +8,8 @@ import com.google.gson.annotations.SerializedName;
 public class EData {
 
     @SerializedName("o")
-    public String o;
+    public String encryptedData;
     @SerializedName("t")
-    public String t;
+    public String time;
 
 }
