@@ -102,8 +102,8 @@ public class XYSdk {
 
     }
 
-    public static void initHeadlines(Context context,String appid, String channel, String uRls){
-        XYPayCenter.instance().initAppLog(context,appid,channel,uRls);
+    public static void initHeadlines(Context context,String appid, String channel, String urls){
+        XYPayCenter.instance().initAppLog(context,appid,channel,urls);
     }
 
 
@@ -219,12 +219,12 @@ public class XYSdk {
             // Seconds since the epoch as a string. It is passed both to encrypt and to the
             // request, so the two must use the same value.
             String timestamp = System.currentTimeMillis() / 1000 + "";
-            String etype = "";
+            String encryptedParams = "";
             XYUserInfo loginUser = XYLoginCenter.instance().getLoginUser();
             try {
                 String aid = AppInfoUtils.getAid(context);
                 String appid = AppInfoUtils.getAppKey(context);
-                etype = AesUtils.encrypt("uid=" + (loginUser != null ? loginUser.id : PreferenceUtils.getUid(context))
+                encryptedParams = AesUtils.encrypt("uid=" + (loginUser != null ? loginUser.id : PreferenceUtils.getUid(context))
                         + "&aid=" + aid
                         + "&appid=" + appid
                         + "&equip=" + PreferenceUtils.getIMEI(context)
@@ -232,13 +232,13 @@ public class XYSdk {
                         + "&package=" + context.getPackageName()
                         + "&gameid=" + gameId
                         + "&etype=android", "ENCRYPTION_KEY_PLACEHOLDER", timestamp);
-                // If encryption or encoding throws, etype keeps its earlier value, which may still
-                // be the empty string, and the request is sent anyway.
-                etype = URLEncoder.encode(etype, "UTF-8");
+                // If encryption or encoding throws, encryptedParams keeps its earlier value, which may
+                // still be the empty string, and the request is sent anyway.
+                encryptedParams = URLEncoder.encode(encryptedParams, "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            RxLoader.asyncNetworkSubscribe(accountApi.getLoginGameConfig(timestamp, etype, "50", "android"), new Subscriber<XYCommonResp<EData>>() {
+            RxLoader.asyncNetworkSubscribe(accountApi.getLoginGameConfig(timestamp, encryptedParams, "50", "android"), new Subscriber<XYCommonResp<EData>>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -298,12 +298,12 @@ public class XYSdk {
             if (lastTime <= 0 || diffTime < 0 || diffTime > 300000) {
                 AccountApi accountApi = NetworkCenter.instance().createService(AccountApi.class);
                 String timestamp = System.currentTimeMillis() / 1000 + "";
-                String etype = "";
+                String encryptedParams = "";
                 XYUserInfo loginUser = XYLoginCenter.instance().getLoginUser();
                 try {
                     String aid = AppInfoUtils.getAid(context);
                     String appid = AppInfoUtils.getAppKey(context);
-                    etype = AesUtils.encrypt("uid=" + (loginUser != null ? loginUser.id : PreferenceUtils.getUid(context))
+                    encryptedParams = AesUtils.encrypt("uid=" + (loginUser != null ? loginUser.id : PreferenceUtils.getUid(context))
                             + "&aid=" + aid
                             + "&appid=" + appid
                             + "&equip=" + PreferenceUtils.getIMEI(context)
@@ -311,11 +311,11 @@ public class XYSdk {
                             + "&package=" + context.getPackageName()
                             + "&gameid=" + gameId
                             + "&etype=android", "ENCRYPTION_KEY_PLACEHOLDER", timestamp);
-                    etype = URLEncoder.encode(etype, "UTF-8");
+                    encryptedParams = URLEncoder.encode(encryptedParams, "UTF-8");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                RxLoader.asyncNetworkSubscribe(accountApi.getLoginGameConfig(timestamp, etype, "50", "android"), Subscribers.<XYCommonResp<EData>>empty());
+                RxLoader.asyncNetworkSubscribe(accountApi.getLoginGameConfig(timestamp, encryptedParams, "50", "android"), Subscribers.<XYCommonResp<EData>>empty());
                 // The same preference is also used by the once-a-day check in onDestroy, so a run
                 // here also pushes back that check.
                 PreferenceUtils.setLastTimeOfSDKConfig(context, System.currentTimeMillis());

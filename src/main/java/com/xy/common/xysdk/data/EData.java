@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class EData {
     @SerializedName("t")
-    public String t;
+    public String time;
     @SerializedName("o")
-    public String o;
+    public String encryptedData;
 }

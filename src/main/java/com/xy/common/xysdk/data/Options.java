@@ -33,10 +33,10 @@ public class Options implements Comparable<Options> {
     public int compareTo(@NonNull Options option) {
         // Integer.valueOf throws NumberFormatException on null, empty or non-numeric sort, which
         // aborts the whole sort.
-        int data1 = Integer.valueOf(this.sort);
-        int data2 = Integer.valueOf(option.sort);
+        int thisSort = Integer.valueOf(this.sort);
+        int otherSort = Integer.valueOf(option.sort);
         // Reversed subtraction gives descending order, e.g. sorts 3 and 7 yield 7-3=4, so 7 comes
         // first.
-        return data2 - data1;
+        return otherSort - thisSort;
     }
 }

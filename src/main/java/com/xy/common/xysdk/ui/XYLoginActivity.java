@@ -240,7 +240,7 @@ public class XYLoginActivity extends BaseControlActivity {
                             EData eData = eDataXYCommonResp.result;
                             String data = "";
                             try {
-                                data = AesUtils.decrypt(eData.o, "YOUR_DECRYPT_KEY", eData.t);
+                                data = AesUtils.decrypt(eData.encryptedData, "YOUR_DECRYPT_KEY", eData.time);
                             } catch (Exception e) {
                                 // A reply that does not decrypt fails like the network.
                                 e.printStackTrace();
@@ -329,7 +329,7 @@ public class XYLoginActivity extends BaseControlActivity {
                                 EData eData = eDataXYCommonResp.result;
                                 String data = "";
                                 try {
-                                    data = AesUtils.decrypt(eData.o, "YOUR_DECRYPT_KEY", eData.t);
+                                    data = AesUtils.decrypt(eData.encryptedData, "YOUR_DECRYPT_KEY", eData.time);
                                 } catch (Exception e) {
                                     // A reply that does not decrypt fails like the network.
                                     e.printStackTrace();

@@ -288,7 +288,7 @@ public class XYLoginCenter {
                             EData e = resp.result;
                             String decryptedData = null;
                             try {
-                                decryptedData = AesUtils.decrypt(e.o, "YOUR_AES_KEY", e.t);
+                                decryptedData = AesUtils.decrypt(e.encryptedData, "YOUR_AES_KEY", e.time);
                             } catch (Exception ex) {
                                 // A reply that does not decrypt fails like the network.
                                 ex.printStackTrace();
@@ -374,7 +374,7 @@ public class XYLoginCenter {
                                 EData e = resp.result;
                                 String decryptedData = null;
                                 try {
-                                    decryptedData = AesUtils.decrypt(e.o, "YOUR_AES_KEY", e.t);
+                                    decryptedData = AesUtils.decrypt(e.encryptedData, "YOUR_AES_KEY", e.time);
                                 } catch (Exception ex) {
                                     // A reply that does not decrypt fails like the network.
                                     ex.printStackTrace();

@@ -245,7 +245,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                     EData edata = resp.result;
                     String userInfo = null;
                     try {
-                        userInfo = AesUtils.decrypt(edata.o, "", edata.t);
+                        userInfo = AesUtils.decrypt(edata.encryptedData, "", edata.time);
                     } catch (Exception e) {
                         // A reply that does not decrypt fails like the network.
                         e.printStackTrace();
@@ -367,7 +367,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                     EData edata = resp.result;
                     String userInfo = null;
                     try {
-                        userInfo = AesUtils.decrypt(edata.o, "", edata.t);
+                        userInfo = AesUtils.decrypt(edata.encryptedData, "", edata.time);
                     } catch (Exception e) {
                         // A reply that does not decrypt fails like the network.
                         e.printStackTrace();
@@ -489,7 +489,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                         EData edata = resp.result;
                         String userInfo = null;
                         try {
-                            userInfo = AesUtils.decrypt(edata.o, "", edata.t);
+                            userInfo = AesUtils.decrypt(edata.encryptedData, "", edata.time);
                         } catch (Exception e) {
                             // A reply that does not decrypt fails like the network.
                             e.printStackTrace();

@@ -124,7 +124,7 @@ public class XYPayCenter {
                 public void handleResponse(XYCommonResp<EData> response) {
                     String configJson = null;
                     try {
-                        configJson = AesUtils.decrypt(response.result.o, "", response.result.t);
+                        configJson = AesUtils.decrypt(response.result.encryptedData, "", response.result.time);
                     } catch (Exception e) {
                         // A reply that does not decrypt fails like the network.
                         e.printStackTrace();
@@ -254,7 +254,7 @@ public class XYPayCenter {
             public void handleResponse(XYCommonResp<EData> response) {
                 String configJson = null;
                 try {
-                    configJson = AesUtils.decrypt(response.result.o, "", response.result.t);
+                    configJson = AesUtils.decrypt(response.result.encryptedData, "", response.result.time);
                 } catch (Exception e) {
                     // A reply that does not decrypt fails like the network.
                     e.printStackTrace();

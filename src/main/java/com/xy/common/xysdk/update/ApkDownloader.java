@@ -121,7 +121,7 @@ public class ApkDownloader {
     }
 
     public void startDownload() {
-        long savedDownloadId = PrefsHelper.getLong2(context, "apkDownloadId");
+        long savedDownloadId = PrefsHelper.getLong(context, "apkDownloadId");
         if (savedDownloadId != -1) {
             downloadManager.remove(savedDownloadId);
             PrefsHelper.remove(this.context, "apkDownloadId");
@@ -242,13 +242,13 @@ public class ApkDownloader {
                 long[] ids = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
                 downloadId = ids[0];
             }
-            long savedDownloadId = PrefsHelper.getLong2(ApkDownloader.this.context, "apkDownloadId");
+            long savedDownloadId = PrefsHelper.getLong(ApkDownloader.this.context, "apkDownloadId");
             if (downloadId == savedDownloadId) {
                 if (ApkDownloader.getDownloadStatus(downloadManager, savedDownloadId) == DownloadManager.STATUS_SUCCESSFUL) {
                     PrefsHelper.remove(ApkDownloader.this.context, "apkDownloadId");
                     ApkDownloader.this.context.unregisterReceiver(ApkDownloader.this.receiver);
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         ApkDownloader.installFromDownloads(ApkDownloader.this.context, ApkDownloader.this.apkName);
                     } else {
                         String apkPath = Environment.getExternalStorageDirectory()

@@ -7,8 +7,8 @@ public class PrefsHelper {
 
     public static String PREFS_NAME = "VersionUpdate";
 
-    public static long getLong2(Context context, String key) {
-        return getLongWithDefault(context, key, -1);
+    public static long getLong(Context context, String key) {
+        return getLong(context, key, -1);
     }
 
     public static boolean putLong(Context context, String key, long value) {
@@ -18,9 +18,9 @@ public class PrefsHelper {
         return editor.commit();
     }
 
-    public static long getLongWithDefault(Context context, String key, long d) {
+    public static long getLong(Context context, String key, long defaultValue) {
 
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getLong(key, d);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getLong(key, defaultValue);
 
     }
 

@@ -89,8 +89,7 @@ public class UpdateChecker {
                         gid +
                         "&version=" +
                         vercode;
-                String ret = null;
-                ret = HttpUtils.fetchUrlContent(url);
+                String ret = HttpUtils.fetchUrlContent(url);
                 if (!StringUtils.isEmpty(ret)) {
                     try {
                         JSONObject json = new JSONObject(ret);
@@ -164,7 +163,7 @@ public class UpdateChecker {
                                     public void onClick(DialogInterface dialog, int which) {
 
                                         if (downloader != null) {
-                                            long savedDownloadId = PrefsHelper.getLong2(context, "apkDownloadId");
+                                            long savedDownloadId = PrefsHelper.getLong(context, "apkDownloadId");
                                             if (savedDownloadId != -1) {
                                                 downloader.downloadManager.remove(savedDownloadId);
                                                 PrefsHelper.remove(context, "apkDownloadId");

@@ -1,7 +1,7 @@
 /*
  * Encrypts and decrypts strings with AES in CBC mode with PKCS5 padding, carrying ciphertext as
- * Base64 text from Base642. Both directions derive the key and IV the same way, so a value
- * encrypted here decrypts with the same key and iv strings.
+ * Base64 text from this package's Base64. Both directions derive the key and IV the same way,
+ * so a value encrypted here decrypts with the same key and iv strings.
  */
 package com.xy.common.xysdk.util;
 
@@ -46,18 +46,18 @@ public class AesUtils {
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivspec);
 
         byte[] encrypted = cipher.doFinal(plainText.getBytes());
-        return Base642.encode(encrypted);
+        return Base64.encode(encrypted);
 
     }
 
     /**
      * 使用AES解密
      *
-     * @param plainText 需要解密的内容
+     * @param encryptedText 需要解密的内容
      * @param key       加密密匙
      * @param iv        偏移量
      */
-    public static String decrypt(String plainText, String key, String iv) throws Exception {
+    public static String decrypt(String encryptedText, String key, String iv) throws Exception {
 
         // Every failure is printed and turned into a null return, so callers must check for null.
         // This covers bad Base64 (decode returns null), a wrong key and bad padding.
@@ -85,11 +85,11 @@ public class AesUtils {
 
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivspec);
 
-            byte[] encrypted1 = Base642.decode(plainText);
+            byte[] encrypted = Base64.decode(encryptedText);
 
             try {
 
-                byte[] decrypted = cipher.doFinal(encrypted1);
+                byte[] decrypted = cipher.doFinal(encrypted);
                 return new String(decrypted);
 
             } catch (Exception e) {

@@ -54,9 +54,7 @@ public class AppInfoUtils {
 			}
 			
 			//保存链接参数
-			String bdVid = "";
-			bdVid = linkstring;
-			SpUtils.putValue(ctx, "bdVid", bdVid);
+			SpUtils.putValue(ctx, "bdVid", linkstring);
 			return true;
 		}
 		return false;
@@ -85,8 +83,7 @@ public class AppInfoUtils {
 	public static void checkClipboardBdVid(Context mContext) {
 		// A saved link is tried first; clipboard tokens are tried only if nothing is saved or the
 		// saved link no longer matches, stopping at the first one accepted.
-		String bdVid = "";
-		bdVid = (String) SpUtils.getValue(mContext, "bdVid", "");
+		String bdVid = (String) SpUtils.getValue(mContext, "bdVid", "");
 		ArrayList<String> bdVidList = readClipboardTokens(mContext);
 		if (StringUtils.isEmpty(bdVid)) {
 			if(bdVidList != null && bdVidList.size() > 0){

@@ -14,12 +14,12 @@ public class AppVersionUtils {
         return getVersionCodeByPackage(context, context.getPackageName());
     }
 
-    private static int getVersionCodeByPackage(Context context, String putToPackage) {
-        if (StringUtils.isSpace(putToPackage))
+    private static int getVersionCodeByPackage(Context context, String packageName) {
+        if (StringUtils.isSpace(packageName))
             return -1;
         try {
             PackageManager pm = context.getPackageManager();
-            PackageInfo pi = pm.getPackageInfo(putToPackage, 0);
+            PackageInfo pi = pm.getPackageInfo(packageName, 0);
             return pi == null ? -1 : pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

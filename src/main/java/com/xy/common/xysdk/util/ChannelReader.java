@@ -18,11 +18,11 @@ import java.util.zip.ZipFile;
 public class ChannelReader {
 
     public static String getChannel(Context context) {
-        return readChannelField(context, ("xyychannel"));
+        return readChannelField(context, "xyychannel");
     }
 
     public static String getChannelId(Context context) {
-        return readChannelPart(context, ("xyychannel"));
+        return readChannelPart(context, "xyychannel");
     }
 
     static private String readChannelPart(Context context, String field) {
@@ -37,7 +37,7 @@ public class ChannelReader {
             // method returns an empty string.
             while (entries.hasMoreElements()) {
 
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = (ZipEntry) entries.nextElement();
                 String entryName = entry.getName();
                 if (entryName.startsWith(fieldname)) {
                     channel = entryName;
@@ -78,7 +78,7 @@ public class ChannelReader {
             Enumeration<?> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
 
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = (ZipEntry) entries.nextElement();
                 String entryName = entry.getName();
                 if (entryName.startsWith(fieldname)) {
                     channel = entryName;

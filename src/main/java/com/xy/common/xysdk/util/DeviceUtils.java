@@ -20,7 +20,7 @@ public class DeviceUtils {
 	 * Order of fallback: the Wi-Fi manager's address, then the busybox ifconfig output, then a
 	 * fixed all-zero string; never returns empty.
 	 */
-	public static String getMacAddress3(Context context) {
+	public static String getMacAddress(Context context) {
 		WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 		String info = wifiInfo.getMacAddress();
@@ -34,7 +34,7 @@ public class DeviceUtils {
 	}
 
 	/**
-	 * getMacAddress3 获取为空时，从 busybox ifconfig 的输出中读取 MAC
+	 * getMacAddress 获取为空时，从 busybox ifconfig 的输出中读取 MAC
 	 */
 	private static String readMacFromIfconfig() {
 		String info = execCommandUntil("busybox ifconfig", "HWaddr");

@@ -11,7 +11,6 @@ import com.xy.sdk.util.LogUtil;
 import com.ys.soul.Soul;
 import com.ys.soul.callback.JsonCallback;
 import com.ys.soul.model.Response;
-import com.ys.soul.request.GetRequest;
 
 import java.util.Calendar;
 
@@ -23,10 +22,10 @@ public class GdtUtils {
 	 * Returns midnight tomorrow plus i hours in epoch millis; with 0 and 24 it gives the start and
 	 * end of the next day.
 	 */
-	private static Long getTimeAtHour(int i){
+	private static Long getTimeAtHour(int hour){
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_YEAR, 1);
-		calendar.set(Calendar.HOUR_OF_DAY, i);
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
@@ -138,13 +137,13 @@ public class GdtUtils {
 	 * The userName argument is always "" from logRegister; the response is ignored.
 	 */
 	private static void postRegisterRecord(String uid, String userName){
-		((GetRequest) Soul.loopGet("https://api.sdk-host.example/h5/api/yybreglog")
+		Soul.loopGet("https://api.sdk-host.example/h5/api/yybreglog")
 				.params("uid",uid)
 				.params("username", userName)
 				.params("imei", XYConfig.imei)
 				.params("appid", XYConfig.appId)
 				.params("gid", XYConfig.gameId)
-				.params("version", XYConfig.appVersionName))
+				.params("version", XYConfig.appVersionName)
 				.execute(new JsonCallback<XYCheckResp>(new TypeToken<XYCheckResp>() {}) {
 					@Override
 					public void onSuccess(Response<XYCheckResp> response) {
@@ -155,13 +154,13 @@ public class GdtUtils {
 	}
 
 	private static void postPayRecord(String uid, String orderId, int valueInCents){
-		((GetRequest) Soul.loopGet("https://api.sdk-host.example/h5/api/yybpaylog")
+		Soul.loopGet("https://api.sdk-host.example/h5/api/yybpaylog")
 				.params("uid",uid)
 				.params("oid", orderId)
 				.params("money", valueInCents)
 				.params("appid", XYConfig.appId)
 				.params("gid", XYConfig.gameId)
-				.params("version", XYConfig.appVersionName))
+				.params("version", XYConfig.appVersionName)
 				.execute(new JsonCallback<XYCheckResp>(new TypeToken<XYCheckResp>() {}) {
 					@Override
 					public void onSuccess(Response<XYCheckResp> response) {

@@ -201,7 +201,7 @@ public class PreferenceUtils {
 	public static String getMacAddr(Context context) {
 		String macaddr = getStrngSharPrefence(context,"macaddr", "");
 		if("".equals(macaddr)) {
-			 macaddr = DeviceUtils.getMacAddress3(context);
+			 macaddr = DeviceUtils.getMacAddress(context);
 		}
 		return macaddr;
 	}

@@ -10,11 +10,11 @@ public class ResourceUtils {
     private static String packageName;
 
     /**
-     * Note the argument order: src is the resource type and msg is the name, for example
+     * Note the argument order: the resource type comes before the name, for example
      * getResId(ctx, "drawable", "icon").
      */
-    public static int getResId(Context ctx, String src, String msg) {
-        return ResourceUtils.getInstance(ctx).getIdentifier(src, msg);
+    public static int getResId(Context ctx, String type, String name) {
+        return ResourceUtils.getInstance(ctx).getIdentifier(type, name);
     }
 	
     public static ResourceUtils getInstance(Context context) {
@@ -35,10 +35,10 @@ public class ResourceUtils {
     }
 	
     // 获得资源id 例：getIdentifier("layout", "login");
-    public int getIdentifier(String src, String msg) {
+    public int getIdentifier(String type, String name) {
         // Returns 0 if no context has ever been supplied, which Android treats as no resource.
         if (resources != null) {
-            return resources.getIdentifier(msg, src, packageName);
+            return resources.getIdentifier(name, type, packageName);
         } else {
             return 0;
         }

@@ -51,7 +51,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 	/**
 	 * Receives successful results only; it is never called for FAILED_MSG.
 	 */
-	private ResultListener<T> mEctListener = null;
+	private ResultListener<T> mListener = null;
 	
 	/**
 	 * Its functionName is appended to every request URL, and it is passed back to the listener to
@@ -61,7 +61,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 	
 	public XYHttpUtils(ResultListener<T> listener, NetWorkAction action) {
 		this.action = action;
-		this.mEctListener = listener;
+		this.mListener = listener;
 	}
 	
 	public static final String HOST = "http://api.example";
@@ -94,12 +94,12 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				mEctListener.onResult(action, (T)result);
+				mListener.onResult(action, (T)result);
 				break;
 			}
 			case SUCCESS_GET_MSG:
 			{
-				mEctListener.onResult(action, (T)msg.obj);
+				mListener.onResult(action, (T)msg.obj);
 				break;
 			}
 			case FAILED_MSG:

@@ -32,7 +32,7 @@ public class ApkDownloaderTest extends WithServer {
         downloader.startDownload();
         // A download just enqueued is pending on a device; Robolectric leaves its status at 0.
         ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(downloader.downloadManager)
-                .getRequest(PrefsHelper.getLong2(device.app, "apkDownloadId")));
+                .getRequest(PrefsHelper.getLong(device.app, "apkDownloadId")));
         request.setStatus(DownloadManager.STATUS_PENDING);
         device.advance(3000);
         int calls = progressCalls;

@@ -7,7 +7,7 @@
  */
 package com.xy.common.xysdk.util;
 
-public final class Base642 {
+public final class Base64 {
     private static char[] ENCODE_TABLE;
     private static byte[] DECODE_TABLE;
     private static char PAD_CHAR = '=';
