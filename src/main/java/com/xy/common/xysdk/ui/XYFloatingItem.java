@@ -117,7 +117,6 @@ public class XYFloatingItem {
             height = DensityUtils.dp2px(context, vipTipsHidden ? 55 : 85);
         }
 
-        final Context finalContext = context;
         FloatingItem.Builder builder = FloatingItem.with(context).setView(view)
                 .setStandbyView(standByView)
                 .setWidth(width).setHeight(height)
@@ -133,7 +132,7 @@ public class XYFloatingItem {
                         if (!vip || disabled) {
                             return;
                         }
-                        layoutForSide(finalContext, view, isRightSide);
+                        layoutForSide(context, view, isRightSide);
                     }
                 })
                 .setLocationChangeListener(new OnLocationChangeListener() {
@@ -141,7 +140,7 @@ public class XYFloatingItem {
                     public void onLocationChanged(int x, int y) {
                         // Each move is stored so the next build, even in a new process, restores
                         // the position.
-                        setLastLocation(finalContext, x, y);
+                        setLastLocation(context, x, y);
                     }
                 })
                 .setClickListener(clickListener);
@@ -198,15 +197,14 @@ public class XYFloatingItem {
         }
         // 隐藏vip tips
         else if (id == vipTipsCloseId) {
-            FloatWindow fw = get();
-            final View floatView = fw.getView();
+            final FloatWindow floatWindow = get();
+            final View floatView = floatWindow.getView();
             View ivFloatingItem = floatView.findViewById(floatingItemId);
             // The tag is written by layoutForSide: 1 means the item sits on the right edge,
             // anything else or no tag means left.
             final boolean isRightSide = ivFloatingItem.getTag() != null && (int) ivFloatingItem.getTag() == 1;
             final View vipTips = floatView.findViewById(vipTipsId);
             final View vipTipsMark = floatView.findViewById(vipTipsMarkId);
-            final FloatWindow floatWindow = fw;
             // Scaling from the edge next to the icon makes the banner shrink toward the icon on
             // either side.
             vipTips.setPivotX(isRightSide ? vipTips.getWidth() : 0);

@@ -285,10 +285,10 @@ public class XYLoginCenter {
 
                         }
                         if (resp.isSuccess()) {
-                            EData e = resp.result;
+                            EData eData = resp.result;
                             String decryptedData = null;
                             try {
-                                decryptedData = AesUtils.decrypt(e.encryptedData, "YOUR_AES_KEY", e.time);
+                                decryptedData = AesUtils.decrypt(eData.encryptedData, "YOUR_AES_KEY", eData.time);
                             } catch (Exception ex) {
                                 // A reply that does not decrypt fails like the network.
                                 ex.printStackTrace();
@@ -341,7 +341,6 @@ public class XYLoginCenter {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            final XYLoginDialogActivity finalLoginDialogActivity = loginDialogActivity;
             RxLoader.asyncNetworkSubscribe(accountService.getKey(timestamp, sign, "android"),
                     new Subscriber<XYCommonResp<EData>>() {
                         @Override
@@ -355,12 +354,12 @@ public class XYLoginCenter {
                             if (guestAccountLatch != null) {
                                 guestAccountLatch.countDown();
                             }
-                            if (finalLoginDialogActivity != null) {
-                                finalLoginDialogActivity.loginConfig = 4;
-                                finalLoginDialogActivity.switchMode(finalLoginDialogActivity.loginConfig);
-                                finalLoginDialogActivity.loadingLayout.setVisibility(View.GONE);
-                                finalLoginDialogActivity.loginDialogLayout.setVisibility(View.VISIBLE);
-                                ToastUtils.showNetworkError(finalLoginDialogActivity);
+                            if (loginDialogActivity != null) {
+                                loginDialogActivity.loginConfig = 4;
+                                loginDialogActivity.switchMode(loginDialogActivity.loginConfig);
+                                loginDialogActivity.loadingLayout.setVisibility(View.GONE);
+                                loginDialogActivity.loginDialogLayout.setVisibility(View.VISIBLE);
+                                ToastUtils.showNetworkError(loginDialogActivity);
                             }
                         }
 
@@ -371,10 +370,10 @@ public class XYLoginCenter {
 
                         private void handleResponse(XYCommonResp<EData> resp) {
                             if (resp.isSuccess()) {
-                                EData e = resp.result;
+                                EData eData = resp.result;
                                 String decryptedData = null;
                                 try {
-                                    decryptedData = AesUtils.decrypt(e.encryptedData, "YOUR_AES_KEY", e.time);
+                                    decryptedData = AesUtils.decrypt(eData.encryptedData, "YOUR_AES_KEY", eData.time);
                                 } catch (Exception ex) {
                                     // A reply that does not decrypt fails like the network.
                                     ex.printStackTrace();
@@ -399,20 +398,20 @@ public class XYLoginCenter {
                                 int mode = guest.isReg() ? 1 : 0;
                                 XYLoginCenter.instance().saveLastAccount(context, account);
                                 PreferenceUtils.setLoginConfig(context, mode);
-                                if (finalLoginDialogActivity != null) {
-                                    finalLoginDialogActivity.savedAccount = account;
-                                    finalLoginDialogActivity.loginConfig = mode;
-                                    finalLoginDialogActivity.switchMode(finalLoginDialogActivity.loginConfig);
-                                    finalLoginDialogActivity.loadingLayout.setVisibility(View.GONE);
-                                    finalLoginDialogActivity.loginDialogLayout.setVisibility(View.VISIBLE);
+                                if (loginDialogActivity != null) {
+                                    loginDialogActivity.savedAccount = account;
+                                    loginDialogActivity.loginConfig = mode;
+                                    loginDialogActivity.switchMode(loginDialogActivity.loginConfig);
+                                    loginDialogActivity.loadingLayout.setVisibility(View.GONE);
+                                    loginDialogActivity.loginDialogLayout.setVisibility(View.VISIBLE);
                                 }
                             } else {
                                 Toast.makeText(context, resp.msg, Toast.LENGTH_LONG).show();
-                                if (finalLoginDialogActivity != null) {
-                                    finalLoginDialogActivity.loginConfig = 4;
-                                    finalLoginDialogActivity.switchMode(finalLoginDialogActivity.loginConfig);
-                                    finalLoginDialogActivity.loadingLayout.setVisibility(View.GONE);
-                                    finalLoginDialogActivity.loginDialogLayout.setVisibility(View.VISIBLE);
+                                if (loginDialogActivity != null) {
+                                    loginDialogActivity.loginConfig = 4;
+                                    loginDialogActivity.switchMode(loginDialogActivity.loginConfig);
+                                    loginDialogActivity.loadingLayout.setVisibility(View.GONE);
+                                    loginDialogActivity.loginDialogLayout.setVisibility(View.VISIBLE);
                                 }
                             }
                             if (guestAccountLatch != null) {

@@ -1212,14 +1212,14 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                     String[] split = content.split("\\?");
                     if (split != null) {
                         if (split != null && split.length > 1) {
-                            String[] child = split[1].split("&");
+                            String[] pairs = split[1].split("&");
                             HashMap<String, String> map = new HashMap<>();
 
                             try {
-                                for (String s : child) {
-                                    String[] child2 = s.split("=");
-                                    if (child2.length > 1) {
-                                        map.put(child2[0], child2[1]);
+                                for (String pair : pairs) {
+                                    String[] keyValue = pair.split("=");
+                                    if (keyValue.length > 1) {
+                                        map.put(keyValue[0], keyValue[1]);
                                     }
                                 }
                             } catch (Exception e) {
@@ -1325,11 +1325,11 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         accountSwitchButton = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_accountSwitch"));
         passwordEditIcon = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_passwordEditIcon"));
         passwordSwitchButton = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_passwordSwitch"));
-        passwordDivider = (View) findViewById(ResourceUtils.getResId(this, "id", "xyyou_passwordEditDivider"));
+        passwordDivider = findViewById(ResourceUtils.getResId(this, "id", "xyyou_passwordEditDivider"));
         passwordGetButton = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_btnPasswordGet"));
         loginConfigLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_layoutLoginConfig"));
         registerHintLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_layoutRegisterHint"));
-        switchDivider = (View) findViewById(ResourceUtils.getResId(this, "id", "xyyou_layoutSwitchDivider"));
+        switchDivider = findViewById(ResourceUtils.getResId(this, "id", "xyyou_layoutSwitchDivider"));
         switchLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_layoutSwitch"));
         mobileSwitchButton = findViewById(ResourceUtils.getResId(this, "id", "xyyou_mobileSwitch"));
         loginSwitchButton = findViewById(ResourceUtils.getResId(this, "id", "xyyou_loginSwitch"));
@@ -1720,14 +1720,14 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                     public void onSuccess(Response<com.xy.sdk.network.bean.XYCommonResp<ScanLogin>> response) {
                         loadingLayout.setVisibility(View.GONE);
                         if (response.body().errNo.equals("0")) {
-                            ScanLogin sc = response.body().result;
+                            ScanLogin login = response.body().result;
                             ConfigStore.setFirstOpen(XYLoginDialogActivity.this, false);
-                            XYLoginCenter.instance().user = new XYUserInfo(uid, "", "", "", "", sc.mbtoken);
+                            XYLoginCenter.instance().user = new XYUserInfo(uid, "", "", "", "", login.mbtoken);
                             ConfigStore.setPcUid(XYLoginDialogActivity.this, uid);
-                            ConfigStore.setPcToken(XYLoginDialogActivity.this, sc.token);
+                            ConfigStore.setPcToken(XYLoginDialogActivity.this, login.token);
                             ConfigStore.setPcType(XYLoginDialogActivity.this, "1");
                             XYLoginDialogActivity.this.finish();
-                            SdkInstanceProvider.getInstance().loadUrl(XYLoginDialogActivity.this, sc.playUrl);
+                            SdkInstanceProvider.getInstance().loadUrl(XYLoginDialogActivity.this, login.playUrl);
                         } else {
                             ToastUtils.showToast(XYLoginDialogActivity.this, "二维码已过期，请重新获取");
                         }

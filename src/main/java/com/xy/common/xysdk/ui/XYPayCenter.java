@@ -81,7 +81,7 @@ public class XYPayCenter {
     protected String signParams(String param, String time) {
         String sign = "";
         try {
-            sign = com.xy.common.xysdk.util.AesUtils.encrypt(param, "", time);
+            sign = AesUtils.encrypt(param, "", time);
         } catch (Exception e) {
             e.printStackTrace();
         }
