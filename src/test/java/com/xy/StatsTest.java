@@ -47,12 +47,12 @@ public class StatsTest extends WithServer {
     @Test
     public void analyticsRefusesIncompleteConfigAndDropsInvalidEvents() throws Exception {
         try {
-            AnalyticsSdk.getInstance().init2(SdkConfig.builder(device.app).setAppId("uc2").setAppName("game").build());
+            AnalyticsSdk.getInstance().init(SdkConfig.builder(device.app).setAppId("uc2").setAppName("game").build());
             throw new AssertionError("config without channel accepted");
         } catch (IllegalArgumentException expected) {
             assertTrue(expected.getMessage().contains("app channel"));
         }
-        AnalyticsSdk.getInstance().init2(SdkConfig.builder(device.app).setAppId("uc2").setAppName("game").setAppChannel("c").build());
+        AnalyticsSdk.getInstance().init(SdkConfig.builder(device.app).setAppId("uc2").setAppName("game").setAppChannel("c").build());
         AnalyticsSdk.getInstance().sendEvent(1L, Events.payEvent().setSuccess(true).setMoney(0).build());
         AnalyticsSdk.getInstance().sendEvent(2L, Events.registerEvent().setSuccess(true).setType("mobile").build());
 

@@ -12,9 +12,9 @@ public class Tracker {
     /**
      * 初始化Analytics SDK
      */
-    public static void init(final SdkConfig mConfig) {
-        // The config is handed over as-is; validation is up to init2 or the caller.
-        AnalyticsSdk.getInstance().init2(mConfig);
+    public static void init(final SdkConfig config) {
+        // The config is handed over as-is; validation is up to init or the caller.
+        AnalyticsSdk.getInstance().init(config);
     }
 
     public static void track(Event event) {

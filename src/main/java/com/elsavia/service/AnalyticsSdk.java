@@ -15,8 +15,8 @@ import java.util.Map;
 
 /**
  * Keeps the tracked events of the app in a JSON file on the device storage, one file per app id:
- * init2 takes a valid config, sendEvent adds each valid event and writes the file, onExit writes
- * it once more. Events before init2, and invalid events, are dropped.
+ * init takes a valid config, sendEvent adds each valid event and writes the file, onExit writes
+ * it once more. Events before init, and invalid events, are dropped.
  */
 public class AnalyticsSdk {
     private static final AnalyticsSdk instance = new AnalyticsSdk();
@@ -32,7 +32,7 @@ public class AnalyticsSdk {
      * Throws IllegalArgumentException for an incomplete config, as SdkConfig.validate does; the
      * events already in this app's file are kept.
      */
-    public synchronized void init2(SdkConfig config) {
+    public synchronized void init(SdkConfig config) {
         config.validate();
         if (!InstrumentationCheck.isInstrumented()) {
             Logger.log("init is expected from Application.onCreate");

@@ -10,10 +10,10 @@ final class BackgroundRunnable
     private final ResponseCallback callback;
     private final Operation operation;
 
-    BackgroundRunnable(Operation operation1, ResponseCallback responseCallback)
+    BackgroundRunnable(Operation operation, ResponseCallback callback)
     {
-        operation = operation1;
-        callback = responseCallback;
+        this.operation = operation;
+        this.callback = callback;
     }
 
     @Override
@@ -22,24 +22,24 @@ final class BackgroundRunnable
         operation.setSettings(new CallbackProxy(callback));
         if(callback != null)
             callback.onStart();
-        Object obj;
+        Object result;
         try {
             // A thrown exception becomes the result, so it goes to onError like a returned one.
-            obj = operation.execute();
-        } catch (Exception e1) {
-            obj = e1;
-            e1.printStackTrace();
+            result = operation.execute();
+        } catch (Exception e) {
+            result = e;
+            e.printStackTrace();
         }
         if(callback != null)
-            if(obj == null || !(obj instanceof Exception))
+            if(result == null || !(result instanceof Exception))
             {
-                callback.onSuccess(obj);
+                callback.onSuccess(result);
                 return;
             } else
             {
                 // An Exception returned or thrown by execute reaches onError, as a prefixed message
                 // string.
-                callback.onError("发送错误啦" + ((Exception)obj).getMessage());
+                callback.onError("发送错误啦" + ((Exception)result).getMessage());
             }
     }
 }

@@ -7,19 +7,19 @@ public class LoggingCallback
      * Reads the error but only passes it to super; Integer and null errors are ignored.
      */
     @Override
-    public void onError(Object obj)
+    public void onError(Object error)
     {
-        super.onError(obj);
-        if(obj != null && !(obj instanceof Integer))
+        super.onError(error);
+        if(error != null && !(error instanceof Integer))
         {
-            if(obj instanceof String)
+            if(error instanceof String)
             {
-                obj.toString();
+                error.toString();
                 return;
             }
-            if(obj instanceof Throwable)
+            if(error instanceof Throwable)
             {
-                ((Throwable)obj).getMessage();
+                ((Throwable)error).getMessage();
                 return;
             }
         }

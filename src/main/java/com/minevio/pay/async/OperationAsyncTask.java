@@ -13,10 +13,10 @@ final class OperationAsyncTask
     private final ResponseCallback callback;
     private final Operation operation;
 
-    OperationAsyncTask(ResponseCallback responseCallback, Operation operation1)
+    OperationAsyncTask(ResponseCallback callback, Operation operation)
     {
-        callback = responseCallback;
-        operation = operation1;
+        this.callback = callback;
+        this.operation = operation;
     }
 
     private Object runOperation()
@@ -35,23 +35,23 @@ final class OperationAsyncTask
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object[] params)
     {
         return runOperation();
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
         // An Exception result reaches onError as a prefixed message string, as on the worker path.
         if(callback == null)
             return;
-        if(obj instanceof Exception)
+        if(result instanceof Exception)
         {
-            callback.onError("发送错误啦" + ((Exception)obj).getMessage());
+            callback.onError("发送错误啦" + ((Exception)result).getMessage());
             return;
         }
-        callback.onSuccess(obj);
+        callback.onSuccess(result);
     }
 
     @Override
@@ -62,12 +62,12 @@ final class OperationAsyncTask
     }
 
     @Override
-    protected final void onProgressUpdate(Object aobj[])
+    protected final void onProgressUpdate(Object[] values)
     {
         // Each progress update must be an Integer array with at least one element; only the first
         // is used.
-        Integer ainteger[] = (Integer[])aobj;
+        Integer[] progress = (Integer[])values;
         if(callback != null)
-            callback.onProgress(ainteger[0].intValue());
+            callback.onProgress(progress[0]);
     }
 }

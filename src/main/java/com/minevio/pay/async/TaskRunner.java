@@ -5,7 +5,7 @@ public class TaskRunner {
     /**
      * 执行异步任务
      */
-    public static void execute2(Operation operation,
+    public static void execute(Operation operation,
                                 ResponseCallback callback) {
         // A null operation is dropped and no callback hook is ever called.
         if (operation == null)
@@ -17,7 +17,7 @@ public class TaskRunner {
             return;
         }
         // A null callback also takes this path.
-        new OperationAsyncTask(callback, operation).execute(new Void[0]);
+        new OperationAsyncTask(callback, operation).execute();
     }
 
 }

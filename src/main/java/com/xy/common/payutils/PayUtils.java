@@ -111,12 +111,12 @@ public class PayUtils {
                                       String notifyUrl,
                                       String productNumber) {
         final boolean useSHA256 = "".length() > 0;
-        String RSAkey = useSHA256 ? "" : "";
+        String rsaKey = useSHA256 ? "" : "";
         Map<String, String> params = buildAlipayParams(useSHA256, appId, orderId, notifyUrl, productNumber);
 
         /* Start payment routine. */
         String query = buildQueryString(params) + "&";
-        query += buildSignParam(params, RSAkey, useSHA256);
+        query += buildSignParam(params, rsaKey, useSHA256);
         final String payInfo = query;
 
         Runnable payRunnable = new Runnable() {

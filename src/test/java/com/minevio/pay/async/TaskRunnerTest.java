@@ -51,7 +51,7 @@ public class TaskRunnerTest {
 
     @Test
     public void plainCallbackRunsOnAWorkerThread() throws Exception {
-        TaskRunner.execute2(returning("order-1"), new Recording());
+        TaskRunner.execute(returning("order-1"), new Recording());
         done.await(5, TimeUnit.SECONDS);
 
         assertEquals("[thread worker, success order-1]", heard.toString());
@@ -59,7 +59,7 @@ public class TaskRunnerTest {
 
     @Test
     public void returnedExceptionReachesOnError() throws Exception {
-        TaskRunner.execute2(returning(new IllegalStateException("refused")), new Recording());
+        TaskRunner.execute(returning(new IllegalStateException("refused")), new Recording());
         done.await(5, TimeUnit.SECONDS);
 
         assertEquals("error 发送错误啦refused", heard.get(1));
@@ -73,12 +73,12 @@ public class TaskRunnerTest {
                 throw new IllegalStateException("down");
             }
         };
-        TaskRunner.execute2(throwing, new Recording());
+        TaskRunner.execute(throwing, new Recording());
         done.await(5, TimeUnit.SECONDS);
         assertEquals("[error 发送错误啦down]", heard.toString());
 
         heard.clear();
-        TaskRunner.execute2(returning(new IllegalStateException("refused")), new LoggingCallback() {
+        TaskRunner.execute(returning(new IllegalStateException("refused")), new LoggingCallback() {
             @Override
             public void onError(Object error) {
                 heard.add("error " + error);
@@ -94,7 +94,7 @@ public class TaskRunnerTest {
     @Test
     public void loggingCallbackGoesThroughAsyncTaskAndHearsSuccessOnMainThread() throws Exception {
         final Thread[] successThread = new Thread[1];
-        TaskRunner.execute2(returning("order-2"), new LoggingCallback() {
+        TaskRunner.execute(returning("order-2"), new LoggingCallback() {
             @Override
             public void onSuccess(Object result) {
                 successThread[0] = Thread.currentThread();

@@ -6,13 +6,12 @@ import android.content.pm.PackageManager;
 
 public class AppInfoUtils {
     public static String getAppKey(Context ctx) throws PackageManager.NameNotFoundException {
-        StringBuilder appKeyStringBuilder = new StringBuilder();
         String appKey = ChannelUtils.getChannelName(ctx);
         if (StringUtils.isEmpty(appKey)) {
             ApplicationInfo appInfo = ctx.getPackageManager()
                     .getApplicationInfo(ctx.getPackageName(),
                             PackageManager.GET_META_DATA);
-            appKey = String.valueOf(appKeyStringBuilder.append(appInfo.metaData.getInt("XOPENSDK_APPKEY")));
+            appKey = String.valueOf(appInfo.metaData.getInt("XOPENSDK_APPKEY"));
         }
         return appKey;
     }

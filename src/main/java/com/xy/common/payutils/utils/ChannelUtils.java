@@ -28,7 +28,7 @@ public class ChannelUtils {
             Enumeration<?> entries = zipfile.entries();
             key = "META-INF/" + key;
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = (ZipEntry) entries.nextElement();
                 entryName = entry.getName();
                 if (entryName.startsWith(key)) {
                     channelName = entryName;
@@ -74,7 +74,7 @@ public class ChannelUtils {
             Enumeration<?> entries = zipfile.entries();
             key = "META-INF/" + key;
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = (ZipEntry) entries.nextElement();
                 entryName = entry.getName();
                 if (entryName.startsWith(key)) {
                     channelCode = entryName;

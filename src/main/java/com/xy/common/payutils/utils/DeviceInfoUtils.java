@@ -19,9 +19,9 @@ public class DeviceInfoUtils {
         }
 
         if (result.length() > 0 && result.contains("HWaddr")) {
-            String Mac = result.substring(result.indexOf("HWaddr") + 6, result.length() - 1);
-            if (Mac.length() > 1) {
-                result = Mac.toLowerCase();
+            String mac = result.substring(result.indexOf("HWaddr") + 6, result.length() - 1);
+            if (mac.length() > 1) {
+                result = mac.toLowerCase();
             }
         }
         return result.trim();
@@ -43,8 +43,8 @@ public class DeviceInfoUtils {
         String line = null;
         try {
             //运行传过来的命令
-            Process exeEcho = Runtime.getRuntime().exec(command);
-            BufferedReader in = new BufferedReader(new InputStreamReader(exeEcho
+            Process process = Runtime.getRuntime().exec(command);
+            BufferedReader in = new BufferedReader(new InputStreamReader(process
                     .getInputStream()));
             //循环读取控制台数据
             while (null != (line = in.readLine())) {
@@ -62,7 +62,7 @@ public class DeviceInfoUtils {
         return result;
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         // 获取mac地址：
         String macAddress = "";
         WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

@@ -20,16 +20,16 @@ public class SignUtils {
      *
      * @param content    待签名数据
      * @param privateKey 私钥
-     * @param walletType 加密类型 true:采用sha256 false:采用sha1
+     * @param useSHA256 加密类型 true:采用sha256 false:采用sha1
      * @return 签名值
      */
-    public static String rsaSign(String content, String privateKey, boolean walletType) {
+    public static String rsaSign(String content, String privateKey, boolean useSHA256) {
         try {
             PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(Base64Codec.decode(privateKey));
             KeyFactory keyf = KeyFactory.getInstance(ALGORITHM, "BC");
             PrivateKey priKey = keyf.generatePrivate(priPKCS8);
 
-            Signature signature = Signature.getInstance(getSignAlgorithms(walletType));
+            Signature signature = Signature.getInstance(getSignAlgorithms(useSHA256));
 
             signature.initSign(priKey);
             signature.update(content.getBytes(DEFAULT_CHARSET));
@@ -68,8 +68,8 @@ public class SignUtils {
         return StringUtils.md5(content);
     }
 
-    private static String getSignAlgorithms(boolean walletType) {
-        if (walletType) {
+    private static String getSignAlgorithms(boolean useSHA256) {
+        if (useSHA256) {
             return SIGN_ALGORITHMS_256;
         } else {
             return SIGN_ALGORITHMS;
