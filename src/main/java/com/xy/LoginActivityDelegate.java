@@ -73,8 +73,6 @@ public class LoginActivityDelegate extends BaseWebActivity {
 
     private final String checkUrlListKey = "check_url_list";
 
-    private String appOrderId = "";
-
     // JS调用的方法
     class PortraitJsBridge extends BaseJsBridge {
         public PortraitJsBridge(Activity activity, WebView webView) {
@@ -141,7 +139,6 @@ public class LoginActivityDelegate extends BaseWebActivity {
                 @Override
                 public void run() {
                     if(XYLoginCenter.instance().getLoginUser().isUC() || XYLoginCenter.instance().getLoginUser().isTouTiao() || XYLoginCenter.instance().getLoginUser().isBaidu() || XYConfig.isGDT) {
-                        LoginActivityDelegate.this.appOrderId = appOrderId;
                         StringBuilder builder = new StringBuilder("https://www.h5games.example/h5/api/checkorder?");
                         builder.append("app_order_id=");
                         builder.append(appOrderId);
